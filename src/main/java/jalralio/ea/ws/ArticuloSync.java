@@ -337,7 +337,7 @@ public class ArticuloSync {
 
 					System.out.println("Vinculando remoto");
 					// The local link is written only when the cloud accepts the link.
-					boolean v = JalralioEA.jalralioEA.vincular(Articulo.class, artNub.getArtId(), artLoc.getArtId().longValue());
+					boolean v = JalralioEA.jalralioEA.vincular(Articulo.class, artNub.getArtId().longValue(), artLoc.getArtId().longValue());
 					if (v) {
 						System.out.println("Vinculando local");
 						this.nubeController.crearNubeId(new NubeId(new NubeIdPK(jalralio.smodulos.jpa.Articulo.class.getSimpleName(), artLoc.getArtId()), artNub.getArtId()));
@@ -511,7 +511,7 @@ public class ArticuloSync {
 						// The cloud item is marked as edited only after the local save succeeds.
 						// If the save throws, marcarEditado is skipped and the item stays
 						// unmarked.
-						JalralioEA.jalralioEA.marcarEditado(Articulo.class, artNub.getArtId());
+						JalralioEA.jalralioEA.marcarEditado(Articulo.class, artNub.getArtId().longValue());
 
 						if (editarNube) {
 							List<Integer> lNubTagIds = new ArrayList<>();

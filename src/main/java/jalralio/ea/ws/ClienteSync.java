@@ -210,7 +210,7 @@ public class ClienteSync {
                     String usuSic = nh.getHistorial() == null ? "admin" : nh.getHistorial().getUsuario().getUsuario();
 
                     CrearEditarClave cec = JalralioEA.jalralioEA.crearCliente(cliNub,
-                            convertir(c.getCuentaClienteList()), c.getCliId(), usuSic);
+                            convertir(c.getCuentaClienteList()), c.getCliId().longValue(), usuSic);
 
                     Integer nubId = cec.getId();
 
@@ -334,7 +334,7 @@ public class ClienteSync {
         }
 
         System.out.println("Vinculando remoto");
-        boolean v = JalralioEA.jalralioEA.vincular(Cliente.class, cliNub.getCliId(), cliLoc.getCliId());
+        boolean v = JalralioEA.jalralioEA.vincular(Cliente.class, cliNub.getCliId().longValue(), cliLoc.getCliId().longValue());
 
         if (v) {
             System.out.println("Vinculando local");
@@ -466,7 +466,7 @@ public class ClienteSync {
         }
 
         System.out.println("Vinculando remoto");
-        boolean v = JalralioEA.jalralioEA.vincular(Cliente.class, cliNub.getCliId(), cliLoc.getCliId());
+        boolean v = JalralioEA.jalralioEA.vincular(Cliente.class, cliNub.getCliId().longValue(), cliLoc.getCliId().longValue());
 
         if (v) {
             System.out.println("Vinculando local");
@@ -595,7 +595,7 @@ public class ClienteSync {
                             }
 
                             System.out.println("Marcar como editado");
-                            JalralioEA.jalralioEA.marcarEditado(Cliente.class, cliNub.getCliId());
+                            JalralioEA.jalralioEA.marcarEditado(Cliente.class, cliNub.getCliId().longValue());
 
                             if (editarNube) {
                                 JalralioEA.jalralioEA.editarCliente(cliNub, convertir(cliLoc.getCuentaClienteList()), "adminNube");

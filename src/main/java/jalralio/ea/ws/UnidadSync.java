@@ -107,7 +107,7 @@ public class UnidadSync {
           Unidad uniNub = convertir(u, null);
           // Records without history are attributed to "admin".
           String usuSic= nh.getHistorial()==null ? "admin" : nh.getHistorial().getUsuario().getUsuario();
-          BigInteger nubId= JalralioEA.jalralioEA.crearUnidad(uniNub, u.getUniId(), usuSic);
+          BigInteger nubId= JalralioEA.jalralioEA.crearUnidad(uniNub, u.getUniId().longValue(), usuSic);
           System.out.println("Vinculando local");
           nubeController.crearNubeId(new NubeId(new NubeIdPK(jalralio.smodulos.jpa.Unidad.class.getSimpleName(), u.getUniId()), nubId.longValue()));
         }
@@ -148,7 +148,7 @@ public class UnidadSync {
             }
           }
           System.out.println("Vinculando remoto");
-          boolean v= JalralioEA.jalralioEA.vincular(Unidad.class, uniNub.getUniId(), uniLoc.getUniId());
+          boolean v= JalralioEA.jalralioEA.vincular(Unidad.class, uniNub.getUniId().longValue(), uniLoc.getUniId().longValue());
           if(v){
             System.out.println("Vinculando local");
             nubeController.crearNubeId(new NubeId(new NubeIdPK(jalralio.smodulos.jpa.Unidad.class.getSimpleName(), uniLoc.getUniId()), uniNub.getUniId()));

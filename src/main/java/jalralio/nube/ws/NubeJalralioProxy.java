@@ -89,73 +89,73 @@ public class NubeJalralioProxy implements NubeJalralio {
    * construction-time init failed. The same two-step pattern repeats in every method below.
    * Arguments and results pass straight through without copying or conversion.
    */
-  public java.lang.Long crearTraspaso(jalralio.nube.ws.Traspaso tra, jalralio.nube.ws.DetalleT[] detT, jalralio.nube.ws.DetallePaqT[] detPaqT, jalralio.nube.ws.DetalleTLote[] detTLot, jalralio.nube.ws.Lote[] lotDet, jalralio.nube.ws.DetallePaqTLote[] detPaqTLot, jalralio.nube.ws.Lote[] lotPaq, java.lang.Long strId, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public java.lang.Long crearTraspaso(jalralio.nube.ws.Traspaso tra, jalralio.nube.ws.DetalleT[] detT, jalralio.nube.ws.DetallePaqT[] detPaqT, jalralio.nube.ws.DetalleTLote[] detTLot, jalralio.nube.ws.Lote[] lotDet, jalralio.nube.ws.DetallePaqTLote[] detPaqTLot, jalralio.nube.ws.Lote[] lotPaq, java.lang.Long strId, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.crearTraspaso(tra, detT, detPaqT, detTLot, lotDet, detPaqTLot, lotPaq, strId, locId, user, pass, version, sucId, usuSic);
   }
   
-  public boolean editarTraspaso(jalralio.nube.ws.Traspaso tra, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean editarTraspaso(jalralio.nube.ws.Traspaso tra, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.editarTraspaso(tra, user, pass, version, sucId, usuSic);
   }
   
-  public java.math.BigInteger crearCategoria(jalralio.nube.ws.Categoria cat, java.lang.Integer depId, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public java.math.BigInteger crearCategoria(jalralio.nube.ws.Categoria cat, java.lang.Integer depId, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.crearCategoria(cat, depId, locId, user, pass, version, sucId, usuSic);
   }
   
-  public boolean editarCategoria(jalralio.nube.ws.Categoria cat, java.lang.Integer depId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean editarCategoria(jalralio.nube.ws.Categoria cat, java.lang.Integer depId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.editarCategoria(cat, depId, user, pass, version, sucId, usuSic);
   }
   
-  public java.lang.Long crearResumen(jalralio.nube.ws.Resumen res, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public java.lang.Long crearResumen(jalralio.nube.ws.Resumen res, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.crearResumen(res, locId, user, pass, version, sucId, usuSic);
   }
   
-  public java.lang.Long crearResumenCorteCaja(jalralio.nube.ws.ResumenCorteCaja rcc, jalralio.nube.ws.ResumenTipoPago[] lrtp, java.lang.Long corId, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public java.lang.Long crearResumenCorteCaja(jalralio.nube.ws.ResumenCorteCaja rcc, jalralio.nube.ws.ResumenTipoPago[] lrtp, java.lang.Long corId, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.crearResumenCorteCaja(rcc, lrtp, corId, locId, user, pass, version, sucId, usuSic);
   }
   
-  public java.math.BigInteger crearMonedero(jalralio.nube.ws.Monedero mon, java.lang.Integer cliId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public java.math.BigInteger crearMonedero(jalralio.nube.ws.Monedero mon, java.lang.Integer cliId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.crearMonedero(mon, cliId, user, pass, version, sucId, usuSic);
   }
   
-  public boolean editarMonedero(jalralio.nube.ws.Monedero mon, java.lang.Integer cliId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean editarMonedero(jalralio.nube.ws.Monedero mon, java.lang.Integer cliId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.editarMonedero(mon, cliId, user, pass, version, sucId, usuSic);
   }
   
-  public java.math.BigInteger crearUnidad(jalralio.nube.ws.Unidad uni, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public java.math.BigInteger crearUnidad(jalralio.nube.ws.Unidad uni, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.crearUnidad(uni, locId, user, pass, version, sucId, usuSic);
   }
   
-  public boolean editarUnidad(jalralio.nube.ws.Unidad uni, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean editarUnidad(jalralio.nube.ws.Unidad uni, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.editarUnidad(uni, user, pass, version, sucId, usuSic);
   }
   
-  public boolean editarSolicitudTraspaso(jalralio.nube.ws.SolicitudTraspaso solTra, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean editarSolicitudTraspaso(jalralio.nube.ws.SolicitudTraspaso solTra, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.editarSolicitudTraspaso(solTra, user, pass, version, sucId, usuSic);
   }
   
-  public java.lang.Long crearSolicitudTraspaso(jalralio.nube.ws.SolicitudTraspaso solTra, jalralio.nube.ws.DetalleST[] detST, jalralio.nube.ws.DetallePaqST[] detPaqST, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public java.lang.Long crearSolicitudTraspaso(jalralio.nube.ws.SolicitudTraspaso solTra, jalralio.nube.ws.DetalleST[] detST, jalralio.nube.ws.DetallePaqST[] detPaqST, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.crearSolicitudTraspaso(solTra, detST, detPaqST, locId, user, pass, version, sucId, usuSic);
@@ -164,31 +164,31 @@ public class NubeJalralioProxy implements NubeJalralio {
   /**
    * Unlike most calls, this takes no sucId or usuSic, and cliId comes before the credentials.
    */
-  public java.math.BigDecimal consultarMonedero(java.lang.Integer cliId, java.lang.String user, java.lang.String pass, java.lang.String version) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public java.math.BigDecimal consultarMonedero(java.lang.Integer cliId, java.lang.String user, java.lang.String pass, java.lang.String version) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.consultarMonedero(cliId, user, pass, version);
   }
   
-  public java.math.BigInteger crearImpuesto(jalralio.nube.ws.Impuesto imp, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public java.math.BigInteger crearImpuesto(jalralio.nube.ws.Impuesto imp, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.crearImpuesto(imp, locId, user, pass, version, sucId, usuSic);
   }
   
-  public boolean editarImpuesto(jalralio.nube.ws.Impuesto imp, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean editarImpuesto(jalralio.nube.ws.Impuesto imp, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.editarImpuesto(imp, user, pass, version, sucId, usuSic);
   }
   
-  public boolean registrarSyncInv(java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean registrarSyncInv(java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.registrarSyncInv(user, pass, version, sucId);
   }
   
-  public boolean registrarSyncCom(java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean registrarSyncCom(java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.registrarSyncCom(user, pass, version, sucId);
@@ -208,7 +208,7 @@ public class NubeJalralioProxy implements NubeJalralio {
    * Argument order is user, pass, version, sucId. Compare consultarSucursal just below, where
    * sucId comes first.
    */
-  public Sucursal[] consultarSucursales(String user, String pass, String version, Integer sucId) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public Sucursal[] consultarSucursales(String user, String pass, String version, Integer sucId) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.consultarSucursales(user, pass, version, sucId);
@@ -217,7 +217,7 @@ public class NubeJalralioProxy implements NubeJalralio {
   /**
    * sucId leads the argument list here, ahead of the credentials, unlike the listing call above.
    */
-  public Sucursal consultarSucursal(Integer sucId, String user, String pass, String version) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public Sucursal consultarSucursal(Integer sucId, String user, String pass, String version) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.consultarSucursal(sucId, user, pass, version);
@@ -226,19 +226,19 @@ public class NubeJalralioProxy implements NubeJalralio {
   /**
    * Same order as consultarSucursal: sucId first, then the credentials.
    */
-  public PermisoSync[] consultarPermisosSucursal(java.lang.Integer sucId, java.lang.String user, java.lang.String pass, java.lang.String version) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public PermisoSync[] consultarPermisosSucursal(java.lang.Integer sucId, java.lang.String user, java.lang.String pass, java.lang.String version) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.consultarPermisosSucursal(sucId, user, pass, version);
   }
   
-  public Calendar consultarSyncCom(String user, String pass, String version, Integer sucId) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public Calendar consultarSyncCom(String user, String pass, String version, Integer sucId) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.consultarSyncCom(user, pass, version, sucId);
   }
   
-  public Calendar consultarSyncInv(String user, String pass, String version, Integer sucId) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public Calendar consultarSyncInv(String user, String pass, String version, Integer sucId) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.consultarSyncInv(user, pass, version, sucId);
@@ -248,7 +248,7 @@ public class NubeJalralioProxy implements NubeJalralio {
    * status is a primitive int and so can never be sent as null, unlike the boxed Integer and Long
    * parameters around it.
    */
-  public java.math.BigInteger crearTag(java.lang.String nombre, int status, java.lang.Integer padTagId, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public java.math.BigInteger crearTag(java.lang.String nombre, int status, java.lang.Integer padTagId, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.crearTag(nombre, status, padTagId, locId, user, pass, version, sucId, usuSic);
@@ -258,7 +258,7 @@ public class NubeJalralioProxy implements NubeJalralio {
    * tagId identifies the tag being edited. status is again a primitive int, and there is no locId,
    * unlike crearTag.
    */
-  public boolean editarTag(java.lang.Integer tagId, java.lang.String nombre, int status, java.lang.Integer padTagId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean editarTag(java.lang.Integer tagId, java.lang.String nombre, int status, java.lang.Integer padTagId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.editarTag(tagId, nombre, status, padTagId, user, pass, version, sucId, usuSic);
@@ -276,37 +276,37 @@ public class NubeJalralioProxy implements NubeJalralio {
   /**
    * impIds and tagIds are forwarded as given. An empty or null array goes to the service as is.
    */
-  public jalralio.nube.ws.CrearEditarClave crearArticulo(jalralio.nube.ws.Articulo art, java.lang.Integer catId, java.lang.Integer uniComId, java.lang.Integer uniVenId, java.lang.Integer[] impIds, java.lang.Integer[] tagIds, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public jalralio.nube.ws.CrearEditarClave crearArticulo(jalralio.nube.ws.Articulo art, java.lang.Integer catId, java.lang.Integer uniComId, java.lang.Integer uniVenId, java.lang.Integer[] impIds, java.lang.Integer[] tagIds, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.crearArticulo(art, catId, uniComId, uniVenId, impIds, tagIds, locId, user, pass, version, sucId, usuSic);
   }
   
-  public boolean editarArticulo(jalralio.nube.ws.Articulo art, java.lang.Integer catId, java.lang.Integer uniComId, java.lang.Integer uniVenId, java.lang.Integer[] impIds, java.lang.Integer[] tagIds, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean editarArticulo(jalralio.nube.ws.Articulo art, java.lang.Integer catId, java.lang.Integer uniComId, java.lang.Integer uniVenId, java.lang.Integer[] impIds, java.lang.Integer[] tagIds, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.editarArticulo(art, catId, uniComId, uniVenId, impIds, tagIds, user, pass, version, sucId, usuSic);
   }
   
-  public boolean ponerClaveAlternaEnBlanco(java.lang.Integer artId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean ponerClaveAlternaEnBlanco(java.lang.Integer artId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.ponerClaveAlternaEnBlanco(artId, user, pass, version, sucId, usuSic);
   }
   
-  public java.math.BigInteger crearInventario(jalralio.nube.ws.Inventario inv, java.lang.Integer artId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public java.math.BigInteger crearInventario(jalralio.nube.ws.Inventario inv, java.lang.Integer artId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.crearInventario(inv, artId, user, pass, version, sucId, usuSic);
   }
   
-  public boolean editarInventario(jalralio.nube.ws.Inventario inv, java.lang.Integer artId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean editarInventario(jalralio.nube.ws.Inventario inv, java.lang.Integer artId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.editarInventario(inv, artId, user, pass, version, sucId, usuSic);
   }
   
-  public jalralio.nube.ws.ConsultaInventario[] consultarInventario(java.lang.Integer artId, java.lang.String bus, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public jalralio.nube.ws.ConsultaInventario[] consultarInventario(java.lang.Integer artId, java.lang.String bus, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.consultarInventario(artId, bus, user, pass, version, sucId);
@@ -316,7 +316,7 @@ public class NubeJalralioProxy implements NubeJalralio {
    * artId comes before sucId, and sucId comes before the credentials. Keep this order when
    * calling, since both IDs are Integer and a swap would still compile.
    */
-  public jalralio.nube.ws.ConsultaInventario consultarInventarioEnSucursal(java.lang.Integer artId, java.lang.Integer sucId, java.lang.String user, java.lang.String pass, java.lang.String version) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public jalralio.nube.ws.ConsultaInventario consultarInventarioEnSucursal(java.lang.Integer artId, java.lang.Integer sucId, java.lang.String user, java.lang.String pass, java.lang.String version) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.consultarInventarioEnSucursal(artId, sucId, user, pass, version);
@@ -384,13 +384,13 @@ public class NubeJalralioProxy implements NubeJalralio {
     return nubeJalralio.listaTagPorEditar(user, pass, version, sucId);
   }
   
-  public java.math.BigInteger crearDepartamento(jalralio.nube.ws.Departamento dep, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public java.math.BigInteger crearDepartamento(jalralio.nube.ws.Departamento dep, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.crearDepartamento(dep, locId, user, pass, version, sucId, usuSic);
   }
   
-  public boolean editarDepartamento(jalralio.nube.ws.Departamento dep, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean editarDepartamento(jalralio.nube.ws.Departamento dep, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.editarDepartamento(dep, user, pass, version, sucId, usuSic);
@@ -555,13 +555,13 @@ public class NubeJalralioProxy implements NubeJalralio {
     return nubeJalralio.listaPaqPorEditar(user, pass, version, sucId);
   }
   
-  public jalralio.nube.ws.CrearEditarClave crearCliente(jalralio.nube.ws.Cliente cli, jalralio.nube.ws.CuentaCliente[] lcc, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public jalralio.nube.ws.CrearEditarClave crearCliente(jalralio.nube.ws.Cliente cli, jalralio.nube.ws.CuentaCliente[] lcc, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.crearCliente(cli, lcc, locId, user, pass, version, sucId, usuSic);
   }
   
-  public boolean editarCliente(jalralio.nube.ws.Cliente cli, jalralio.nube.ws.CuentaCliente[] lcc, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean editarCliente(jalralio.nube.ws.Cliente cli, jalralio.nube.ws.CuentaCliente[] lcc, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.editarCliente(cli, lcc, user, pass, version, sucId, usuSic);
@@ -720,7 +720,7 @@ public class NubeJalralioProxy implements NubeJalralio {
   /**
    * No sucId, so this can be called before a branch is known.
    */
-  public boolean revisarVersion(java.lang.String user, java.lang.String pass, java.lang.String version) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean revisarVersion(java.lang.String user, java.lang.String pass, java.lang.String version) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.revisarVersion(user, pass, version);
@@ -729,7 +729,7 @@ public class NubeJalralioProxy implements NubeJalralio {
   /**
    * Returns a boxed Integer, so a null result is passed straight through to the caller.
    */
-  public Integer revisarStatusSucursal(java.lang.String user, java.lang.String pass, String version, Integer sucId) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public Integer revisarStatusSucursal(java.lang.String user, java.lang.String pass, String version, Integer sucId) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.revisarStatusSucursal(user, pass, version, sucId);
@@ -747,13 +747,13 @@ public class NubeJalralioProxy implements NubeJalralio {
   /**
    * lArtIds is forwarded without local checks for duplicates or emptiness.
    */
-  public jalralio.nube.ws.CrearEditarClave crearCompatible(jalralio.nube.ws.Articulo art, java.lang.Integer[] lArtIds, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public jalralio.nube.ws.CrearEditarClave crearCompatible(jalralio.nube.ws.Articulo art, java.lang.Integer[] lArtIds, java.lang.Long locId, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.crearCompatible(art, lArtIds, locId, user, pass, version, sucId, usuSic);
   }
   
-  public boolean editarCompatible(jalralio.nube.ws.Articulo art, java.lang.Integer[] lArtIds, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, java.lang.Exception, jalralio.nube.ws.NubeJalralioException{
+  public boolean editarCompatible(jalralio.nube.ws.Articulo art, java.lang.Integer[] lArtIds, java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String usuSic) throws java.rmi.RemoteException, jalralio.nube.ws.Exception, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)
       _initNubeJalralioProxy();
     return nubeJalralio.editarCompatible(art, lArtIds, user, pass, version, sucId, usuSic);
