@@ -120,7 +120,7 @@ public class ClienteSync {
         jalralio.smodulos.jpa.Cliente c = new jalralio.smodulos.jpa.Cliente(locId, cliNub.getNombre(), cliNub.getRepresentante(),
                 cliNub.getDomicilio(), cliNub.getNoExt(), cliNub.getNoInt(), cliNub.getLocalidad(),
                 cliNub.getCiudad(), cliNub.getEstado(), cliNub.getPais(), cliNub.getCodigoPostal(),
-                cliNub.getColonia(), cliNub.getRfc(), cliNub.getRfc(), cliNub.getTelefono(),
+                cliNub.getColonia(), cliNub.getRfc(), cliNub.getCurp(), cliNub.getTelefono(),
                 cliNub.getCelular(), cliNub.getMail(), cliNub.getComentario(), cliNub.getStatus(),
                 cliNub.getLimite(), cliNub.getPrecio(), cliNub.getDiasCredito(), cliNub.isRetener(),
                 cliNub.isDesglosarIEPS());

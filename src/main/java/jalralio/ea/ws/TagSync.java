@@ -101,7 +101,7 @@ public class TagSync {
                             padTagId = (int)neTagPad.getNubeId().getNubId();
                         }
                     }
-                    JalralioEA.jalralioEA.crearTag(tagLoc.getNombre(), tagLoc.getStatus(), padTagId, tagLoc.getTagId().longValue(), "adminNube");
+                    JalralioEA.jalralioEA.editarTag((int) ne.getNubeId().getNubId(), tagLoc.getNombre(), tagLoc.getStatus(), padTagId, "adminNube");
                     
                 }
 

@@ -1,0 +1,38 @@
+package jalralio.ea.ws;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import jalralio.smodulos.controller.UnidadController;
+import jalralio.smodulos.jpa.Unidad;
+import org.junit.After;
+import org.junit.Test;
+
+public class UnidadSyncTest {
+
+    private DosSucursales d;
+
+    @After
+    public void cerrar() {
+        d.cerrar();
+    }
+
+    @Test
+    public void unaUnidadCreadaYEditadaEnUnaSucursalLlegaALaOtra() throws java.lang.Exception {
+        d = new DosSucursales("uni");
+        Unidad pza = new Unidad(null, "PZA", 1);
+        d.a.ctl(UnidadController.class).crearConHis(pza);
+        d.a.sync(nc -> new UnidadSync(nc).sincronizar());
+        d.b.sync(nc -> new UnidadSync(nc).sincronizar());
+
+        Long nub = d.a.nubId(Unidad.class, pza.getUniId());
+        assertNotNull(nub);
+        Unidad enB = d.b.nc.findEntidadLocal(Unidad.class, nub);
+        assertEquals("PZA", enB.getNombre());
+
+        d.b.ctl(UnidadController.class).editarConHis(new Unidad(enB.getUniId(), "PIEZA", 1));
+        d.b.sync(nc -> new UnidadSync(nc).sincronizar());
+        d.a.sync(nc -> new UnidadSync(nc).sincronizar());
+        assertEquals("PIEZA", d.a.nc.findEntidadLocal(Unidad.class, nub).getNombre());
+    }
+}
