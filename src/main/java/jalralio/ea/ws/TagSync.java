@@ -75,7 +75,7 @@ public class TagSync {
 
     /**
      * For each open inconsistency, a tag that cannot be removed locally is reset to status 1 and
-     * created again in the cloud. The inconsistency is marked reviewed whether or not that
+     * its linked cloud tag is edited to match. The inconsistency is marked reviewed whether or not that
      * happened.
      */
     public void revisarInconsistencias() throws NubeJalralioException, RemoteException, AxisFault, JalralioEAException {

@@ -35,4 +35,23 @@ public class UnidadSyncTest {
         d.a.sync(nc -> new UnidadSync(nc).sincronizar());
         assertEquals("PIEZA", d.a.nc.findEntidadLocal(Unidad.class, nub).getNombre());
     }
+
+    /** Both branches upload a "PZA" before either downloads; b gets a's under a generated name. */
+    @Test
+    public void unaUnidadConNombreRepetidoSeRenombraAlBajar() throws java.lang.Exception {
+        d = new DosSucursales("uniRen");
+        Unidad pzaA = new Unidad(null, "PZA", 1), pzaB = new Unidad(null, "PZA", 1);
+        d.a.ctl(UnidadController.class).crearConHis(pzaA);
+        d.b.ctl(UnidadController.class).crearConHis(pzaB);
+        DosSucursales.Paso uni = nc -> new UnidadSync(nc).sincronizar();
+        d.a.sync(uni);
+        d.b.sync(CatalogoSyncTest.soloSubir(d.b, uni, "Unidad"));
+        d.b.sync(uni);
+        assertEquals("@ZA", d.b.nc.findEntidadLocal(Unidad.class, d.a.nubId(Unidad.class, pzaA.getUniId())).getNombre());
+        assertEquals("PZA", d.b.nc.find(Unidad.class, pzaB.getUniId()).getNombre());
+
+        d.a.sync(uni);
+        assertEquals("@ZA", d.a.nc.find(Unidad.class, pzaA.getUniId()).getNombre());
+        assertEquals("PZA", d.a.nc.findEntidadLocal(Unidad.class, d.b.nubId(Unidad.class, pzaB.getUniId())).getNombre());
+    }
 }
