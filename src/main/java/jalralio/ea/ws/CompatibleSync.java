@@ -254,10 +254,10 @@ public class CompatibleSync {
                     String usuSic = (nh.getHistorial() == null) ? "admin" : nh.getHistorial().getUsuario().getUsuario();
                     //Registrar compatibles
                     JalralioEA.jalralioEA.registraCompatible(artNub, compatibles.toArray(new Integer[compatibles.size()]), art.getArtId(), usuSic);
-                    // The Compatible link is keyed by the local article id and stores that same id
-                    // as its cloud id.
+                    // The Compatible link is keyed by the local article id and stores the article's
+                    // cloud id, which the edit upload sends.
                     NubeId nu = new NubeId(new NubeIdPK(Compatible.class.getSimpleName(), art.getArtId()));
-                    nu.setNubId(art.getArtId());
+                    nu.setNubId(neArt.getNubeId().getNubId());
                     nubeController.crearNubeId(nu);
                 }
                 r = nubeController.compPorSubir();
