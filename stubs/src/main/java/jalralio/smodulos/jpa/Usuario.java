@@ -13,7 +13,6 @@ public class Usuario {
     }
 
     public Integer getUsuId() { return usuId; }
-    public void setUsuId(Integer usuId) { this.usuId = usuId; }
     public String getUsuario() { return usuario; }
     public void setUsuario(String usuario) { this.usuario = usuario; }
 }
