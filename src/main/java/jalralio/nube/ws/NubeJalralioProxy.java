@@ -195,8 +195,8 @@ public class NubeJalralioProxy implements NubeJalralio {
   }
   
   /**
-   * Declares only RemoteException and NubeJalralioException, not the broad Exception that most
-   * sibling methods allow, so callers need not catch Exception here.
+   * Declares only RemoteException and NubeJalralioException, not the service's Exception fault that
+   * most sibling methods declare, so callers need not catch that fault here.
    */
   public boolean registraCurSync(java.lang.String user, java.lang.String pass, java.lang.String version, java.lang.Integer sucId, java.lang.String sync) throws java.rmi.RemoteException, jalralio.nube.ws.NubeJalralioException{
     if (nubeJalralio == null)

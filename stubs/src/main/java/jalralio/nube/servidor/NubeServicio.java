@@ -315,8 +315,11 @@ public class NubeServicio implements NubeJalralio {
     }
 
     public PermisoSync[] consultarPermisosSucursal(Integer id, String u, String p, String v) throws RemoteException {
-        return op(u, p, () -> Arrays.stream(CLASES).map(c -> new PermisoSync(null, new ClaseSync(null, c), true, true))
-                .toArray(PermisoSync[]::new));
+        return op(u, p, () -> {
+            hay(sucursales.get(id), "Sucursal no registrada: " + id);
+            return Arrays.stream(CLASES).map(c -> new PermisoSync(null, new ClaseSync(null, c), true, true))
+                    .toArray(PermisoSync[]::new);
+        });
     }
 
     public Calendar consultarSyncCom(String u, String p, String v, Integer s) throws RemoteException {
