@@ -94,10 +94,13 @@ public class UnidadSync {
   private void subirUnidadesNuevas() throws NubeJalralioException, RemoteException, AxisFault, JalralioEAException{
     long r= nubeController.registrosPorSubir(jalralio.smodulos.jpa.Unidad.class);
     int i=1;
+    boolean avance;
     if(r>0){
-      // Batches of 10 are taken until the pending count reaches zero. Each pass relies on handled
-      // records leaving the pending set (here through crearNubeId).
+      // Batches of 10 are taken until the pending count reaches zero. Handled records leave the
+      // pending set (here through crearNubeId); a pass that settles none ends the loop, and the
+      // records still pending wait for the next sync.
       do{
+        avance= false;
         System.out.println("Subiendo unidades proceso "+i++);
         List<NubeHistorial<jalralio.smodulos.jpa.Unidad>> lUni= nubeController.listaRegistrosPorSubir(jalralio.smodulos.jpa.Unidad.class, 10);
         for(NubeHistorial<jalralio.smodulos.jpa.Unidad> nh: lUni){
@@ -110,17 +113,20 @@ public class UnidadSync {
           BigInteger nubId= JalralioEA.jalralioEA.crearUnidad(uniNub, u.getUniId().longValue(), usuSic);
           System.out.println("Vinculando local");
           nubeController.crearNubeId(new NubeId(new NubeIdPK(jalralio.smodulos.jpa.Unidad.class.getSimpleName(), u.getUniId()), nubId.longValue()));
+          avance= true;
         }
         r= nubeController.registrosPorSubir(jalralio.smodulos.jpa.Unidad.class);
-      }while(r>0);
+      }while(r>0 && avance);
     }     
   }
   
   private void bajarUnidadesNuevas() throws AxisFault, RemoteException, JalralioEAException{
     long r= JalralioEA.jalralioEA.uniPorBajar();
     int i=1;
+    boolean avance;
     if(r>0){
       do{
+        avance= false;
         System.out.println("Bajando unidades proceso "+i++);
         Unidad[] lUni = JalralioEA.jalralioEA.listaUniPorBajar();
         for(Unidad uniNub : lUni ){
@@ -145,6 +151,7 @@ public class UnidadSync {
               unidadController.crearConHis(uniLoc);
             } catch (Exception ex) {              
               Logger.getLogger(UnidadSync.class.getName()).log(Level.SEVERE, null, ex);
+              continue;
             }
           }
           System.out.println("Vinculando remoto");
@@ -152,10 +159,11 @@ public class UnidadSync {
           if(v){
             System.out.println("Vinculando local");
             nubeController.crearNubeId(new NubeId(new NubeIdPK(jalralio.smodulos.jpa.Unidad.class.getSimpleName(), uniLoc.getUniId()), uniNub.getUniId()));
+            avance= true;
           }
           // A unit deleted in the cloud (status -1) but active locally is not deleted here. It is
-          // recorded for revisarInconsistencias.
-          if(uniNub.getStatus()==-1 && uniLoc.getStatus()!=-1){
+          // recorded for revisarInconsistencias once it is linked.
+          if(v && uniNub.getStatus()==-1 && uniLoc.getStatus()!=-1){
             nubeController.crearInconsistencia(jalralio.smodulos.jpa.Unidad.class, uniLoc.getUniId());
           }
           // The rename goes to the cloud only after the link exists, so the cloud record keeps the
@@ -165,15 +173,17 @@ public class UnidadSync {
           }
         }
         r= JalralioEA.jalralioEA.uniPorBajar();
-      }while(r>0);
+      }while(r>0 && avance);
     }     
   }  
  
   private void subirUnidadesPorEditar() throws NubeJalralioException, RemoteException, AxisFault, JalralioEAException{
     long r= nubeController.registrosPorEditar(jalralio.smodulos.jpa.Unidad.class);
     int i=1;
+    boolean avance;
     if(r>0){
       do{
+        avance= false;
         System.out.println("Subiendo unidades por editar proceso "+ i++);
         List<NubeHistorialEditar<jalralio.smodulos.jpa.Unidad>> lUni= nubeController.listaRegistrosPorEditar(jalralio.smodulos.jpa.Unidad.class, 10);
         for(NubeHistorialEditar<jalralio.smodulos.jpa.Unidad> nh: lUni){
@@ -188,18 +198,21 @@ public class UnidadSync {
             System.out.println("Marcando unidad como editada");
             na.setActualizado(true);
             nubeController.editar(na);
+            avance= true;
           }
         }
         r= nubeController.registrosPorEditar(jalralio.smodulos.jpa.Unidad.class);
-      }while(r>0);
+      }while(r>0 && avance);
     }     
   }
 
   private void bajarUnidadesPorEditar() throws JalralioEAException, AxisFault, RemoteException{
     long r= JalralioEA.jalralioEA.uniPorEditar();
     int i=1;
+    boolean avance;
     if(r>0){
       do{
+        avance= false;
         System.out.println("Bajando unidades a editar proceso "+i++);
         Unidad[] lUni = JalralioEA.jalralioEA.listaUniPorEditar();
         for(Unidad uniNub : lUni ){
@@ -227,6 +240,7 @@ public class UnidadSync {
               System.out.println("Marcar como editado");
               // Marked in the cloud only when editarConHis did not throw.
               JalralioEA.jalralioEA.marcarEditado(Unidad.class, (long)uniNub.getUniId());                
+              avance= true;
               if(editarNube){
                 JalralioEA.jalralioEA.editarUnidad(uniNub, "adminNube");
               }
@@ -236,7 +250,7 @@ public class UnidadSync {
           }
         }
         r= JalralioEA.jalralioEA.uniPorEditar();
-      }while(r>0);
+      }while(r>0 && avance);
     }     
   }
 

@@ -112,6 +112,18 @@ public class DosSucursales {
         return r;
     }
 
+    /** Runs the steps as branch r with ea, a JalralioEA whose answers the test overrides, as the shared instance. */
+    public void con(JalralioEA ea, Rama r, Paso... pasos) throws java.lang.Exception {
+        JalralioEA antes = JalralioEA.jalralioEA;
+        JalralioEA.jalralioEA = ea;
+        try {
+            ea.crearConexion(login, "demo", "demo");
+            r.sync(pasos);
+        } finally {
+            JalralioEA.jalralioEA = antes;
+        }
+    }
+
     public void cerrar() {
         a.emf.close();
         b.emf.close();

@@ -2,6 +2,7 @@ package jalralio.ea.ws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import jalralio.smodulos.controller.UnidadController;
 import jalralio.smodulos.jpa.Unidad;
@@ -34,6 +35,32 @@ public class UnidadSyncTest {
         d.b.sync(nc -> new UnidadSync(nc).sincronizar());
         d.a.sync(nc -> new UnidadSync(nc).sincronizar());
         assertEquals("PIEZA", d.a.nc.findEntidadLocal(Unidad.class, nub).getNombre());
+    }
+
+    /** A cloud that refuses an edit and a link leaves both pending, and each sync still ends. */
+    @Test(timeout = 120000)
+    public void unaUnidadRechazadaQuedaPendienteYLaSyncTermina() throws java.lang.Exception {
+        d = new DosSucursales("uniRech");
+        Unidad pza = new Unidad(null, "PZA", 1);
+        d.a.ctl(UnidadController.class).crearConHis(pza);
+        DosSucursales.Paso uni = nc -> new UnidadSync(nc).sincronizar();
+        d.a.sync(uni);
+        d.a.ctl(UnidadController.class).editarConHis(new Unidad(pza.getUniId(), "PIEZA", 1));
+        JalralioEA rechaza = new JalralioEA() {
+            @Override
+            public boolean editarUnidad(jalralio.nube.ws.Unidad u, String usu) {
+                return false;
+            }
+
+            @Override
+            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
+                return false;
+            }
+        };
+        d.con(rechaza, d.a, uni);
+        d.con(rechaza, d.b, uni);
+        assertEquals(1, d.a.nc.registrosPorEditar(Unidad.class));
+        assertNull(d.b.nc.findEntidadLocal(Unidad.class, d.a.nubId(Unidad.class, pza.getUniId())));
     }
 
     /** Both branches upload a "PZA" before either downloads; b gets a's under a generated name. */
