@@ -94,13 +94,10 @@ public class UnidadSync {
   private void subirUnidadesNuevas() throws NubeJalralioException, RemoteException, AxisFault, JalralioEAException{
     long r= nubeController.registrosPorSubir(jalralio.smodulos.jpa.Unidad.class);
     int i=1;
-    boolean avance;
     if(r>0){
-      // Batches of 10 are taken until the pending count reaches zero. Handled records leave the
-      // pending set (here through crearNubeId); a pass that settles none ends the loop, and the
-      // records still pending wait for the next sync.
+      // Batches of 10 are taken until the pending count reaches zero. Each pass relies on handled
+      // records leaving the pending set (here through crearNubeId).
       do{
-        avance= false;
         System.out.println("Subiendo unidades proceso "+i++);
         List<NubeHistorial<jalralio.smodulos.jpa.Unidad>> lUni= nubeController.listaRegistrosPorSubir(jalralio.smodulos.jpa.Unidad.class, 10);
         for(NubeHistorial<jalralio.smodulos.jpa.Unidad> nh: lUni){
@@ -113,10 +110,9 @@ public class UnidadSync {
           BigInteger nubId= JalralioEA.jalralioEA.crearUnidad(uniNub, u.getUniId().longValue(), usuSic);
           System.out.println("Vinculando local");
           nubeController.crearNubeId(new NubeId(new NubeIdPK(jalralio.smodulos.jpa.Unidad.class.getSimpleName(), u.getUniId()), nubId.longValue()));
-          avance= true;
         }
         r= nubeController.registrosPorSubir(jalralio.smodulos.jpa.Unidad.class);
-      }while(r>0 && avance);
+      }while(r>0);
     }     
   }
   
@@ -125,6 +121,7 @@ public class UnidadSync {
     int i=1;
     boolean avance;
     if(r>0){
+      // A pass that links no unit ends the loop; the ones still pending wait for the next sync.
       do{
         avance= false;
         System.out.println("Bajando unidades proceso "+i++);
@@ -193,7 +190,7 @@ public class UnidadSync {
           Unidad uniNub = convertir(u, (int)(long)nh.getNubeAct().getNubeId().getNubId());
           String usuSic= na.getHistorial()==null ? "admin" : na.getHistorial().getUsuario().getUsuario();
           // Only a successful cloud edit sets actualizado. Otherwise the record stays pending and
-          // the next batch picks it up again.
+          // the next batch picks it up again, unless the pass settled none: that ends the loop.
           if( JalralioEA.jalralioEA.editarUnidad(uniNub, usuSic) ){
             System.out.println("Marcando unidad como editada");
             na.setActualizado(true);
@@ -211,6 +208,7 @@ public class UnidadSync {
     int i=1;
     boolean avance;
     if(r>0){
+      // A pass that marks no unit edited ends the loop; the ones still pending wait for the next sync.
       do{
         avance= false;
         System.out.println("Bajando unidades a editar proceso "+i++);
