@@ -145,11 +145,15 @@ public class CategoriaSync {
     private void bajarCategoriasNuevas() throws AxisFault, RemoteException, JalralioEAException {
         long r = JalralioEA.jalralioEA.catPorBajar();
         int i = 1;
+        boolean avance;
         if (r > 0) {
             Categoria[] lCat;
             Departamento dep;
             jalralio.smodulos.jpa.Categoria catLoc;
+            // A pass that links no category ends the loop; the ones still pending wait for the
+            // next sync.
             do {
+                avance = false;
                 System.out.println("Bajando categorias proceso " + (i++));
                 lCat = JalralioEA.jalralioEA.listaCatPorBajar();
                 for (Categoria catNub : lCat) {
@@ -179,6 +183,7 @@ public class CategoriaSync {
                             categoriaController.crearConHis(catLoc);
                         } catch (Exception ex) {
                             Logger.getLogger(CategoriaSync.class.getName()).log(Level.SEVERE, null, ex);
+                            continue;
                         }
                     }
                     System.out.println("Vinculando remoto");
@@ -187,10 +192,11 @@ public class CategoriaSync {
                     if (v) {
                         System.out.println("Vinculando local");
                         nubeController.crearNubeId(new NubeId(new NubeIdPK(jalralio.smodulos.jpa.Categoria.class.getSimpleName(), catLoc.getCatId()), catNub.getCatId()));
+                        avance = true;
                     }
                     // A remote status of -1 against a live local category is not applied directly.
-                    // It is recorded as an inconsistency for revisarInconsistencias.
-                    if (catNub.getStatus() == -1 && catLoc.getStatus() != -1) {
+                    // Once linked, it is recorded as an inconsistency for revisarInconsistencias.
+                    if (v && catNub.getStatus() == -1 && catLoc.getStatus() != -1) {
                         nubeController.crearInconsistencia(jalralio.smodulos.jpa.Categoria.class, catLoc.getCatId());
                     }
                     // Sent only after linking, with the renamed category, under "adminNube".
@@ -199,7 +205,7 @@ public class CategoriaSync {
                     }
                 }
                 r = JalralioEA.jalralioEA.catPorBajar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
@@ -212,8 +218,12 @@ public class CategoriaSync {
         NubeEntidad<Departamento> neDep;
         NubeAct na;
         String usuSic;
+        boolean avance;
         if (r > 0) {
+            // A pass in which the cloud accepts no edit ends the loop; the rejected records stay
+            // pending for the next sync.
             do {
+                avance = false;
                 System.out.println("Subiendo categorias por editar proceso " + (i++));
                 lCat = nubeController.listaRegistrosPorEditar(jalralio.smodulos.jpa.Categoria.class, 10);
                 for (NubeHistorialEditar<jalralio.smodulos.jpa.Categoria> nh : lCat) {
@@ -228,10 +238,11 @@ public class CategoriaSync {
                         System.out.println("Marcando categoria como editada");
                         na.setActualizado(true);
                         nubeController.editar(na);
+                        avance = true;
                     }
                 }
                 r = nubeController.registrosPorEditar(jalralio.smodulos.jpa.Categoria.class);
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
@@ -241,8 +252,12 @@ public class CategoriaSync {
         Categoria[] lCat;
         jalralio.smodulos.jpa.Categoria catLoc;
         Departamento dep;
+        boolean avance;
         if (r > 0) {
+            // A pass that marks no category edited ends the loop; the ones still pending wait for
+            // the next sync.
             do {
+                avance = false;
                 System.out.println("Bajando categorias a editar proceso " + (i++));
                 lCat = JalralioEA.jalralioEA.listaCatPorEditar();
                 for (Categoria catNub : lCat) {
@@ -270,10 +285,13 @@ public class CategoriaSync {
                             categoriaController.editarConHis(catLoc);
                         } catch (Exception ex) {
                             Logger.getLogger(CategoriaSync.class.getName()).log(Level.SEVERE, null, ex);
+                            // Not marked edited, so the cloud change is applied again later.
+                            continue;
                         }
                         System.out.println("Marcar como editado");
-                        // Marking removes the category from the remote count that ends the loop.
+                        // Marking removes the category from the remote count.
                         JalralioEA.jalralioEA.marcarEditado(Categoria.class, catNub.getCatId().longValue());
+                        avance = true;
 
                         if (editarNube) {
                             JalralioEA.jalralioEA.editarCategoria(catNub, catNub.getDepartamento().getDepId(), "adminNube");
@@ -281,7 +299,7 @@ public class CategoriaSync {
                     }
                 }
                 r = JalralioEA.jalralioEA.catPorEditar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 

@@ -158,8 +158,12 @@ public class DepartamentoSync {
     private void bajarDepartamentosNuevos() throws AxisFault, RemoteException, JalralioEAException {
         int i = 1;
         long r = JalralioEA.jalralioEA.depPorBajar();
+        boolean avance;
         if (r > 0) {
+            // A pass that links no department ends the loop; the ones still pending wait for the
+            // next sync.
             do {
+                avance = false;
                 System.out.println("Bajando departamentos proceso " + i++);
                 Departamento[] lDep = JalralioEA.jalralioEA.listaDepPorBajar();
                 for (Departamento depNub : lDep) {
@@ -183,11 +187,12 @@ public class DepartamentoSync {
                             departamentoController.crearConHis(depLoc);
                         } catch (Exception ex) {
                             Logger.getLogger(DepartamentoSync.class.getName()).log(Level.SEVERE, null, ex);
+                            continue;
                         }
                     }
                     System.out.println("Vinculando remoto");
                     // The local NubeId is written only when the cloud accepts the link. The link
-                    // is what takes the record out of depPorBajar, which is what ends the loop.
+                    // is what takes the record out of depPorBajar.
                     boolean v = JalralioEA.jalralioEA.vincular(
                             Departamento.class,
                             depNub.getDepId().longValue(),
@@ -200,11 +205,12 @@ public class DepartamentoSync {
                                         new NubeIdPK(jalralio.smodulos.jpa.Departamento.class.getSimpleName(),
                                                 depLoc.getDepId()),
                                         depNub.getDepId()));
+                        avance = true;
                     }
 
                     // A record deleted in the cloud (status -1) but still active locally is not
-                    // deleted here. It is queued for revisarInconsistencias.
-                    if (depNub.getStatus() == -1 && depLoc.getStatus() != -1) {
+                    // deleted here. Once linked, it is queued for revisarInconsistencias.
+                    if (v && depNub.getStatus() == -1 && depLoc.getStatus() != -1) {
                         nubeController.crearInconsistencia(
                                 jalralio.smodulos.jpa.Departamento.class,
                                 depLoc.getDepId());
@@ -216,15 +222,19 @@ public class DepartamentoSync {
                     }
                 }
                 r = JalralioEA.jalralioEA.depPorBajar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
     private void subirDepartamentosPorEditar() throws NubeJalralioException, RemoteException, AxisFault, JalralioEAException {
         int i = 1;
         long r = nubeController.registrosPorEditar(jalralio.smodulos.jpa.Departamento.class);
+        boolean avance;
         if (r > 0) {
+            // A pass in which the cloud accepts no edit ends the loop; the rejected records stay
+            // pending for the next sync.
             do {
+                avance = false;
                 System.out.println("Subiendo departamentos por editar proceso " + i++);
                 List<NubeHistorialEditar<jalralio.smodulos.jpa.Departamento>> lDep = nubeController.listaRegistrosPorEditar(jalralio.smodulos.jpa.Departamento.class, 10);
                 for (NubeHistorialEditar<jalralio.smodulos.jpa.Departamento> nh : lDep) {
@@ -239,21 +249,26 @@ public class DepartamentoSync {
                         System.out.println("Marcando departamento como editada");
                         na.setActualizado(true);
                         nubeController.editar(na);
+                        avance = true;
                     }
                 }
                 r = nubeController.registrosPorEditar(jalralio.smodulos.jpa.Departamento.class);
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
     /**
      * The local row is found through the cloud id. Cloud records with no local match are skipped.
+     * A pass that marks no record edited ends the loop; the ones still pending wait for the next
+     * sync.
      */
     private void bajarDepartamentosPorEditar() throws JalralioEAException, AxisFault, RemoteException {
         int i = 1;
         long r = JalralioEA.jalralioEA.depPorEditar();
+        boolean avance;
         if (r > 0) {
             do {
+                avance = false;
                 System.out.println("Bajando departamentos a editar proceso " + i++);
 
                 Departamento[] lDep = JalralioEA.jalralioEA.listaDepPorEditar();
@@ -284,15 +299,17 @@ public class DepartamentoSync {
                             // Runs only when editarConHis did not throw. Otherwise the record is
                             // not marked as edited in the cloud.
                             JalralioEA.jalralioEA.marcarEditado(Departamento.class, depNub.getDepId().longValue());
+                            avance = true;
                             if (editarNube) {
                                 JalralioEA.jalralioEA.editarDepartamento(depNub, "adminNube");//Si cambia de nombre se edita en nube
                             }
                         } catch (Exception ex) {
+                            Logger.getLogger(DepartamentoSync.class.getName()).log(Level.SEVERE, null, ex);
                         }
                     }
                 }              
                 r = JalralioEA.jalralioEA.depPorEditar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
     

@@ -150,15 +150,17 @@ public class TagSync {
     }
 
     /**
-     * Pulls cloud-created tags in repeated batches until tagPorBajar reports zero, so each pass
-     * must drain what it lists.
+     * Pulls cloud-created tags in repeated batches until tagPorBajar reports zero. A pass that
+     * links no tag ends the loop; the ones still pending wait for the next sync.
      */
     private void bajarTagsNuevas() throws AxisFault, RemoteException, JalralioEAException {
         long r = JalralioEA.jalralioEA.tagPorBajar();
         System.out.println("Tags por bajar: " + r);
+        boolean avance;
         if (r > 0) {
             int i = 1;
             do {
+                avance = false;
                 System.out.println("Bajando tags proceso " + i++);
                 jalralio.nube.ws.Tag[] lTag = JalralioEA.jalralioEA.listaTagPorBajar();
                 for (jalralio.nube.ws.Tag tagNub : lTag) {
@@ -208,10 +210,11 @@ public class TagSync {
                         nubeController.crearNubeId(new NubeId(
                                 new NubeIdPK(Tag.class.getSimpleName(), tagLoc.getTagId()),
                                 tagNub.getTagId()));
+                        avance = true;
                     }
 
                     //Si no estoy actualizando la tag remota, distinto -1, marcar como inconsistencia
-                    if (tagNub.getStatus() == -1 && tagLoc.getStatus() != -1) {
+                    if (v && tagNub.getStatus() == -1 && tagLoc.getStatus() != -1) {
                         nubeController.crearInconsistencia(Tag.class, tagLoc.getTagId());
                     }
 
@@ -223,15 +226,19 @@ public class TagSync {
 
                 }
                 r = JalralioEA.jalralioEA.tagPorBajar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
     private void subirTagsPorEditar() throws NubeJalralioException, RemoteException, AxisFault, JalralioEAException {
         long r = nubeController.registrosPorEditar(Tag.class);
+        boolean avance;
         if (r > 0) {
             int i = 1;
+            // A pass in which the cloud accepts no edit ends the loop; the rejected records stay
+            // pending for the next sync.
             do {
+                avance = false;
                 System.out.println("Subiendo tags por editar proceso " + i++);
                 List<NubeHistorialEditar<Tag>> lTag = nubeController.listaTagsPorEditar(10);
                 for (NubeHistorialEditar<Tag> nh : lTag) {
@@ -255,22 +262,26 @@ public class TagSync {
                         System.out.println("Marcando tag como editada");
                         na.setActualizado(Boolean.TRUE);
                         nubeController.editar(na);
+                        avance = true;
                     }
                 }
                 r = nubeController.registrosPorEditar(Tag.class);
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
     /**
      * Applies cloud edits in batches until tagPorEditar reports zero. Cloud tags with no local
-     * link are skipped.
+     * link are skipped. A pass that marks no tag edited ends the loop; the ones still pending
+     * wait for the next sync.
      */
     private void bajarTagsPorEditar() throws JalralioEAException, AxisFault, RemoteException {
         long r = JalralioEA.jalralioEA.tagPorEditar();
+        boolean avance;
         if (r > 0) {
             int i = 1;
             do {
+                avance = false;
                 System.out.println("Bajando tags a editar proceso " + i++);
                 jalralio.nube.ws.Tag[] lTag = JalralioEA.jalralioEA.listaTagPorEditar();
                 for (jalralio.nube.ws.Tag tagNub : lTag) {
@@ -307,6 +318,7 @@ public class TagSync {
                                 nubeController.editar(tagLoc);
                                 System.out.println("Marcar como editado");
                                 JalralioEA.jalralioEA.marcarEditado(jalralio.nube.ws.Tag.class, tagNub.getTagId().longValue());
+                                avance = true;
                                 if (editarNube) {
                                     JalralioEA.jalralioEA.editarTag(tagNub.getTagId(), tagNub.getNombre(), tagNub.getStatus(), tagNub.getTag() != null ? tagNub.getTag().getTagId(): null, "adminNube");
                                 }
@@ -319,7 +331,7 @@ public class TagSync {
 
                 }
                 r = JalralioEA.jalralioEA.tagPorEditar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 

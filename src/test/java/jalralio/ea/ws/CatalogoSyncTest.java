@@ -2,6 +2,7 @@ package jalralio.ea.ws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -111,6 +112,67 @@ public class CatalogoSyncTest {
         Impuesto enA = d.a.nc.find(Impuesto.class, iva.getImpId());
         assertEquals("IVA 8", enA.getNombre());
         assertEquals(0, new BigDecimal("8").compareTo(enA.getImpuesto()));
+    }
+
+    /**
+     * A cloud that refuses links and edits and fails to mark a download: the records stay pending
+     * and every sync still ends.
+     */
+    @Test(timeout = 120000)
+    public void losRechazosDeLaNubeQuedanPendientesYCadaSyncTermina() throws java.lang.Exception {
+        d = new DosSucursales("catRech");
+        Departamento dep = new Departamento(null, "ROPA", false, BigDecimal.ZERO, 1);
+        d.a.ctl(DepartamentoController.class).crearConHis(dep);
+        Categoria cat = new Categoria(null, "CAMISAS", 1);
+        cat.setDepartamento(dep);
+        d.a.ctl(CategoriaController.class).crearConHis(cat);
+        Tag tag = new Tag(null, "VERANO", 1);
+        d.a.ctl(TagController.class).crearConHis(tag);
+        d.a.sync(DEP, CAT, TAG);
+        JalralioEA rechaza = new JalralioEA() {
+            @Override
+            public boolean editarDepartamento(jalralio.nube.ws.Departamento x, String usu) {
+                return false;
+            }
+
+            @Override
+            public boolean editarCategoria(jalralio.nube.ws.Categoria x, Integer depId, String usu) {
+                return false;
+            }
+
+            @Override
+            public boolean editarTag(Integer tagId, String nombre, int status, Integer padTagId, String usu) {
+                return false;
+            }
+
+            @Override
+            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
+                return false;
+            }
+
+            @Override
+            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws java.rmi.RemoteException {
+                throw new java.rmi.RemoteException("Sin respuesta");
+            }
+        };
+        d.b.sync(DEP);
+        Departamento calzado = new Departamento(null, "CALZADO", false, BigDecimal.ZERO, 1);
+        d.a.ctl(DepartamentoController.class).crearConHis(calzado);
+        d.a.ctl(DepartamentoController.class).editarConHis(new Departamento(dep.getDepId(), "VESTIR", false, BigDecimal.ZERO, 1));
+        Categoria ed = new Categoria(cat.getCatId(), "PLAYERAS", 1);
+        ed.setDepartamento(dep);
+        d.a.ctl(CategoriaController.class).editarConHis(ed);
+        d.a.ctl(TagController.class).editarConHis(new Tag(tag.getTagId(), "INVIERNO", 1));
+        d.con(rechaza, d.a, DEP, CAT, TAG);
+        assertEquals(3, d.a.nc.registrosPorEditar(Departamento.class) + d.a.nc.registrosPorEditar(Categoria.class)
+                + d.a.nc.registrosPorEditar(Tag.class));
+
+        d.a.sync(DEP);
+        d.con(rechaza, d.b, DEP, CAT, TAG);
+        assertEquals("VESTIR", en(d.b, Departamento.class, dep.getDepId()).getNombre());
+        assertNull(en(d.b, Departamento.class, calzado.getDepId()));
+        assertNull(en(d.b, Categoria.class, cat.getCatId()));
+        assertNull(en(d.b, Tag.class, tag.getTagId()));
     }
 
     /** The child is older than its parent here, so only a parents-first upload keeps the link. */
