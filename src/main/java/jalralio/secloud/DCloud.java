@@ -150,8 +150,8 @@ public final class DCloud extends JDialog {
             return;
         }
 
-        // Only an empty alias is rejected here. Surrounding whitespace is not trimmed.
-        if (cloud.getAlias().equals("")) {
+        // Only a missing or empty alias is rejected here. Surrounding whitespace is not trimmed.
+        if (cloud.getAlias() == null || cloud.getAlias().equals("")) {
             JOptionPane.showMessageDialog(this, "Debes definir un alias de empresa", "Mensaje", JOptionPane.INFORMATION_MESSAGE);
             tfAlias.requestFocus();
             return;

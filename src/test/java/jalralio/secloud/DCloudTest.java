@@ -61,7 +61,9 @@ public class DCloudTest {
 
     private static String guardar(DCloud dc, String alias, String wsdl, String user, String pass) throws java.lang.Exception {
         SwingUtilities.invokeAndWait(() -> {
-            ((JTextField) comp(dc, "tfAlias")).setText(alias);
+            if (alias != null) {
+                ((JTextField) comp(dc, "tfAlias")).setText(alias);
+            }
             ((JTextField) comp(dc, "tfWsdl")).setText(wsdl);
             ((JTextField) comp(dc, "tfUser")).setText(user);
             ((JTextField) comp(dc, "pfPass")).setText(pass);
@@ -91,6 +93,21 @@ public class DCloudTest {
         assertEquals(Integer.valueOf(1), c.getUpcId());
         assertFalse(c.getTipo());
         assertEquals(JalralioException.create("demo"), c.getPass());
+    }
+
+    /** A stored alias that is null and left untouched is refused like an empty one. */
+    @Test
+    public void unAliasNuloSinEscribirSeRechaza() throws java.lang.Exception {
+        d = new DosSucursales("dcn");
+        emf = Persistence.createEntityManagerFactory("jalralioPU", Map.of("javax.persistence.jdbc.url", "jdbc:h2:mem:dclNulo;DB_CLOSE_DELAY=-1"));
+        NubeCfgController ncc = new NubeCfgController();
+        ncc.setEntityManagerFactory(emf);
+        NubeCfg c = ncc.find(1);
+        c.setAlias(null);
+        ncc.editar(c);
+        DCloud dc = abrir(panel(emf));
+        assertEquals("Debes definir un alias de empresa", guardar(dc, null, d.login, "demo", "demo"));
+        SwingUtilities.invokeAndWait(dc::dispose);
     }
 
     @Test
