@@ -5,6 +5,7 @@ import java.net.MalformedURLException;
 import java.rmi.RemoteException;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -80,7 +81,7 @@ public class Sincronizador {
 
     private TagSync tagSync;
 
-    private boolean enUso = false; // Estado en tiempo de ejecucion
+    private final AtomicBoolean enUso = new AtomicBoolean(false); // Estado en tiempo de ejecucion
 
     private BalloonTip btSuspendido;
 
@@ -204,8 +205,8 @@ public class Sincronizador {
             if (JalralioEA.jalralioEA.isSincronizado() && HistorialAuxiliar.getUsuario() != null) {
 
                 //Predicado para evitar que dos o mas hilos sincronicen al mismo tiempo
-                if (!enUso) {
-                    enUso = true;
+                // Checked and set in one step, so two threads cannot both start a run.
+                if (enUso.compareAndSet(false, true)) {
                     System.out.println("Sincronizando...");
 
                     // Iniciar icono de estado
@@ -330,7 +331,7 @@ public class Sincronizador {
                     {
                         // Runs even after a failed step, so an exception never leaves later syncs
                         // blocked or the working icon stuck on.
-                        enUso = false;       
+                        enUso.set(false);
                         
                         // Iniciar icono de estado
                         ((FPrincipal)frame).iconoSincronizacionActivo();
@@ -555,6 +556,6 @@ public class Sincronizador {
     public boolean isEnUso() {
         // Written by sync threads and read here from any thread. True means a full run is in
         // progress.
-        return enUso;
+        return enUso.get();
     }
 }
