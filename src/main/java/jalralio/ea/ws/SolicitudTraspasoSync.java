@@ -248,13 +248,16 @@ public class SolicitudTraspasoSync {
     }
 
     /**
-     * Downloads new cloud requests in batches until the service reports none left.
+     * Downloads new cloud requests in batches until the service reports none left, or until a
+     * pass links none: those wait for the next sync.
      */
     private void bajarSolicitudesTraspasoNuevas() throws AxisFault, RemoteException, JalralioEAException, ParseException {
         long r = JalralioEA.jalralioEA.solTraPorBajar();
         int i = 1;
+        boolean avance;
         if (r > 0) {
             do {
+                avance = false;
                 System.out.println("Bajando solicitudes traspaso proceso " + i++);
                 SolicitudTraspasoAuxiliar[] lSolTra = JalralioEA.jalralioEA.listaSolTraPorBajar();
                 for (SolicitudTraspasoAuxiliar strNub : lSolTra) {
@@ -293,11 +296,14 @@ public class SolicitudTraspasoSync {
                                     Logger.getLogger(SolicitudTraspasoSync.class.getName()).log(Level.SEVERE, null, ex);
                                 }
                                 Logger.getLogger(SolicitudTraspasoSync.class.getName()).log(Level.SEVERE, null, ex);
+                                continue;
                             } finally {
                                 // The entity manager is closed whether the commit succeeds or
                                 // fails.
                                 em.close();
                             }
+                        } else {
+                            continue;
                         }
                     }
                     System.out.println("Vinculando remoto");
@@ -307,10 +313,11 @@ public class SolicitudTraspasoSync {
                     if (v) {
                         System.out.println("Vinculando local");
                         nubeController.crearNubeId(new NubeId(new NubeIdPK(jalralio.smodulos.jpa.SolicitudTraspaso.class.getSimpleName(), strLoc.getStrId()), strNub.getSolicitudTraspaso().getStrId()));
+                        avance = true;
                     }
                 }
                 r = JalralioEA.jalralioEA.solTraPorBajar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
@@ -320,8 +327,10 @@ public class SolicitudTraspasoSync {
     private void subirSolicitudesTraspasoPorEditar() throws NubeJalralioException, RemoteException, AxisFault, JalralioEAException {
         long r = nubeController.registrosPorEditar(jalralio.smodulos.jpa.SolicitudTraspaso.class);
         int i = 1;
+        boolean avance;
         if (r > 0) {
             do {
+                avance = false;
                 System.out.println("Subiendo solicitudes traspaso por editar proceso " + i++);
                 List<NubeHistorialEditar<jalralio.smodulos.jpa.SolicitudTraspaso>> lSolTra = nubeController.listaRegistrosPorEditar(jalralio.smodulos.jpa.SolicitudTraspaso.class, 10);
                 for (NubeHistorialEditar<jalralio.smodulos.jpa.SolicitudTraspaso> nh : lSolTra) {
@@ -331,26 +340,31 @@ public class SolicitudTraspasoSync {
                     SolicitudTraspaso strNub = convertir(st, nh.getNubeAct().getNubeId().getNubId());
                     String usuSic = ((na.getHistorial() == null) ? "admin" : na.getHistorial().getUsuario().getUsuario());
                     // The change record is marked as updated only when the service accepts the
-                    // edit. A rejected edit stays pending and is retried while the loop runs.
+                    // edit. A rejected edit stays pending and is retried while the loop runs; a
+                    // pass that marks none ends the loop, and the next sync sends them again.
                     if (JalralioEA.jalralioEA.editarSolicitudTraspaso(strNub, usuSic)) {
                         System.out.println("Marcando solicitud traspaso como editada");
                         na.setActualizado(true);
                         nubeController.editar(na);
+                        avance = true;
                     }
                 }
                 r = nubeController.registrosPorEditar(jalralio.smodulos.jpa.SolicitudTraspaso.class);
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
     /**
-     * Applies cloud edits to local requests, located by their cloud id.
+     * Applies cloud edits to local requests, located by their cloud id. A pass that marks none
+     * edited ends the loop; those still pending wait for the next sync.
      */
     private void bajarSolicitudesTraspasoPorEditar() throws JalralioEAException, AxisFault, RemoteException, ParseException {
         long r = JalralioEA.jalralioEA.solTraPorEditar();
         int i = 1;
+        boolean avance;
         if (r > 0) {
             do {
+                avance = false;
                 System.out.println("Bajando solicitudes traspaso a editar proceso " + i++);
                 SolicitudTraspaso[] lSolTra = JalralioEA.jalralioEA.listaSolTraPorEditar();
                 for (SolicitudTraspaso strNub : lSolTra) {
@@ -370,13 +384,14 @@ public class SolicitudTraspasoSync {
                             // The cloud record is marked as edited only after the local save
                             // succeeds. A failed save is logged and left unmarked.
                             JalralioEA.jalralioEA.marcarEditado(SolicitudTraspaso.class, strNub.getStrId());
+                            avance = true;
                         } catch (Exception ex) {
                             Logger.getLogger(SolicitudTraspasoSync.class.getName()).log(Level.SEVERE, null, ex);
                         }
                     }
                 }
                 r = JalralioEA.jalralioEA.solTraPorEditar();
-            } while (r > 0);
+            } while (r > 0 && avance);
 
         }
     }

@@ -57,16 +57,18 @@ public class TraspasoSync {
     private LoteController loteController = new LoteController();
 
     /**
-     * Every controller gets the factory behind the nubeController's EntityManager, so all of them
-     * work on the same database.
+     * Every controller gets the factory behind one nubeController EntityManager, so all of them
+     * work on the same database. That EntityManager is then closed.
      */
     public TraspasoSync(NubeController nubeController) {
         this.nubeController = nubeController;
-        traspasoController.setEntityManagerFactory(nubeController.getEntityManager().getEntityManagerFactory());
-        solicitudTraspasoController.setEntityManagerFactory(nubeController.getEntityManager().getEntityManagerFactory());
-        articuloController.setEntityManagerFactory(nubeController.getEntityManager().getEntityManagerFactory());
-        permisoSyncController.setEntityManagerFactory(nubeController.getEntityManager().getEntityManagerFactory());
-        loteController.setEntityManagerFactory(nubeController.getEntityManager().getEntityManagerFactory());
+        EntityManager em = nubeController.getEntityManager();
+        traspasoController.setEntityManagerFactory(em.getEntityManagerFactory());
+        solicitudTraspasoController.setEntityManagerFactory(em.getEntityManagerFactory());
+        articuloController.setEntityManagerFactory(em.getEntityManagerFactory());
+        permisoSyncController.setEntityManagerFactory(em.getEntityManagerFactory());
+        loteController.setEntityManagerFactory(em.getEntityManagerFactory());
+        em.close();
     }
 
     /**
@@ -492,8 +494,10 @@ public class TraspasoSync {
     private void bajarTraspasosNuevos() throws AxisFault, RemoteException, JalralioEAException, ParseException, Exception {
         long r = JalralioEA.jalralioEA.traPorBajar();
         int i = 1;
+        boolean avance;
         if (r > 0) {
             do {
+                avance = false;
                 System.out.println("Bajando traspasos proceso " + (i++));
                 TraspasoAuxiliar[] lTra = JalralioEA.jalralioEA.listaTraPorBajar();
                 for (TraspasoAuxiliar traNub : lTra) {
@@ -578,12 +582,14 @@ public class TraspasoSync {
                                 traLoc.getTraId().longValue()),
                                 traNub.getTraspaso().getTraId().longValue())
                         );
+                        avance = true;
                     }
                 }
-                // The loop ends only when the server stops counting these traspasos, which depends
-                // on the vincular call above.
+                // The loop ends when the server stops counting these traspasos, which depends on
+                // the vincular call above, or after a pass that links none: those wait for the
+                // next sync.
                 r = JalralioEA.jalralioEA.traPorBajar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
@@ -594,8 +600,10 @@ public class TraspasoSync {
     private void subirTraspasosPorEditar() throws NubeJalralioException, java.rmi.RemoteException, AxisFault, JalralioEAException {
         long r = nubeController.registrosPorEditar(jalralio.smodulos.jpa.Traspaso.class);
         int i = 1;
+        boolean avance;
         if (r > 0) {
             do {
+                avance = false;
                 System.out.println("Subiendo traspasos por editar proceso " + (i++));
                 List<NubeHistorialEditar<jalralio.smodulos.jpa.Traspaso>> lTra = nubeController.listaRegistrosPorEditar(jalralio.smodulos.jpa.Traspaso.class, 10);
                 for (NubeHistorialEditar<jalralio.smodulos.jpa.Traspaso> nh : lTra) {
@@ -605,27 +613,32 @@ public class TraspasoSync {
                     Traspaso traNub = convertir(t, nh.getNubeAct().getNubeId().getNubId());
                     String usuSic = na.getHistorial()==null?"admin":na.getHistorial().getUsuario().getUsuario();
                     // A false reply leaves the record unmarked, so it is counted again by
-                    // registrosPorEditar.
+                    // registrosPorEditar. A pass that marks none ends the loop; the next sync
+                    // sends those again.
                     if (JalralioEA.jalralioEA.editarTraspaso(traNub,usuSic)) {
                         System.out.println("Marcando traspaso como editado");
                         na.setActualizado(true);
                         nubeController.editar(na);
+                        avance = true;
                     }
                 }
                 r = nubeController.registrosPorEditar(jalralio.smodulos.jpa.Traspaso.class);
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
     /**
      * Applies cloud edits to local traspasos. Unlike the download of new ones, errors are logged
-     * and not rethrown, and the traspaso is not marked edited.
+     * and not rethrown, and the traspaso is not marked edited. A pass that marks none edited ends
+     * the loop; those still pending wait for the next sync.
      */
     private void bajarTraspasosPorEditar() throws JalralioEAException, AxisFault, RemoteException {
         long r = JalralioEA.jalralioEA.traPorEditar();
         int i = 1;
+        boolean avance;
         if (r > 0) {
             do {
+                avance = false;
                 System.out.println("Bajando traspasos a editar proceso " + (i++));
                 Traspaso[] lTra = JalralioEA.jalralioEA.listaTraPorEditar();
                 for (Traspaso traNub : lTra) {
@@ -717,6 +730,7 @@ public class TraspasoSync {
                             em.getTransaction().commit();
                             System.out.println("Marcar como editado");
                             JalralioEA.jalralioEA.marcarEditado(Traspaso.class, traNub.getTraId().longValue());
+                            avance = true;
                         } catch (Exception ex) {
                             // A rollback after a successful commit can fail, and that failure is
                             // only logged.
@@ -732,7 +746,7 @@ public class TraspasoSync {
                     }
                 }
                 r = JalralioEA.jalralioEA.traPorEditar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 

@@ -2,14 +2,17 @@ package jalralio.ea.ws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import javax.persistence.EntityManager;
 import jalralio.ea.ws.DosSucursales.Paso;
 import jalralio.ea.ws.DosSucursales.Rama;
+import jalralio.nube.ws.SolicitudTraspasoAuxiliar;
 import jalralio.smodulos.controller.ArticuloController;
 import jalralio.smodulos.controller.CategoriaController;
 import jalralio.smodulos.controller.DepartamentoController;
@@ -110,6 +113,65 @@ public class TraspasosSyncTest {
         cant(4, det.get(0).getCantidad());
     }
 
+    /**
+     * A cloud that refuses edits and links and fails to mark a downloaded edit leaves each request pending, and each sync
+     * ends. A request B cannot store, its article being unknown at B, is not linked either.
+     */
+    @Test(timeout = 120000)
+    public void solicitudesRechazadasQuedanPendientesYLaSyncTermina() throws java.lang.Exception {
+        SolicitudTraspasoController sc = d.a.ctl(SolicitudTraspasoController.class);
+        Date f = new Date();
+        SolicitudTraspaso s1 = new SolicitudTraspaso(null, 1, d.a.sucId, d.b.sucId, "traA", "traB", f, "uno", 1);
+        sc.crearConHis(s1);
+        Paso sol = nc -> new SolicitudTraspasoSync(nc).sincronizar();
+        d.a.sync(sol);
+        d.b.sync(sol);
+        sc.editarConHis(new SolicitudTraspaso(s1.getStrId(), 1, d.a.sucId, d.b.sucId, "traA", "traB", f, "dos", 1));
+        d.a.sync(sol);
+        sc.editarConHis(new SolicitudTraspaso(s1.getStrId(), 1, d.a.sucId, d.b.sucId, "traA", "traB", f, "tres", 1));
+        SolicitudTraspaso s2 = new SolicitudTraspaso(null, 2, d.a.sucId, d.b.sucId, "traA", "traB", f, "faltan", 1);
+        enTx(d.a, em -> {
+            sc.crearConHis(s2, em);
+            em.persist(new DetalleST(new DetalleSTPK(s2.getStrId(), artA), "A1", "ARROZ", CUATRO, "PZA", 1, 0, 0));
+        });
+        boolean[] liga = {true};
+        JalralioEA rechaza = new JalralioEA() {
+            @Override
+            public boolean editarSolicitudTraspaso(jalralio.nube.ws.SolicitudTraspaso s, String usu) {
+                return false;
+            }
+
+            @Override
+            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws RemoteException {
+                throw new RemoteException("sin respuesta");
+            }
+
+            @Override
+            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) throws JalralioEAException, RemoteException {
+                return liga[0] && super.vincular(tipo, nubId, locId);
+            }
+
+            @Override
+            public SolicitudTraspasoAuxiliar[] listaSolTraPorBajar() throws JalralioEAException, RemoteException {
+                SolicitudTraspasoAuxiliar[] l = super.listaSolTraPorBajar();
+                if (liga[0]) {
+                    l[0].getListaDetalleST()[0].getDetalleSTPK().setArtId(0);
+                }
+                return l;
+            }
+        };
+        d.con(rechaza, d.a, sol);
+        d.con(rechaza, d.b, sol);
+        Long nub2 = d.a.nubId(SolicitudTraspaso.class, s2.getStrId());
+        assertNull(d.b.nc.buscarPorNubeId(SolicitudTraspaso.class, nub2));
+        liga[0] = false;
+        d.con(rechaza, d.b, sol);
+        assertEquals(1, d.a.nc.registrosPorEditar(SolicitudTraspaso.class));
+        JalralioEA.jalralioEA.setSucId(d.b.sucId);
+        assertEquals(1, JalralioEA.jalralioEA.solTraPorEditar());
+        assertEquals(1, JalralioEA.jalralioEA.solTraPorBajar());
+    }
+
     /** A transfer of 4 pieces (one lot) created at A; returns its local id at A. */
     private long enviar(int folio) throws java.lang.Exception {
         Traspaso t = new Traspaso(null, folio, d.a.sucId, d.b.sucId, "traA", "traB", new Date(), Z, "envio", 1);
@@ -177,6 +239,37 @@ public class TraspasosSyncTest {
         assertEquals(1, detalle(d.b, nub).getMovTraC());
         cant(-4, existencia(d.b, artB).subtract(antes));
         cant(0, d.b.todos(Lote.class).get(0).getExisActual());
+    }
+
+    /** A cloud that refuses an edit and a link and fails to mark a downloaded edit leaves each transfer pending; the sync ends. */
+    @Test(timeout = 120000)
+    public void traspasosRechazadosQuedanPendientesYLaSyncTermina() throws java.lang.Exception {
+        long nub1 = d.a.nubId(Traspaso.class, enviar(9)), nub2 = d.a.nubId(Traspaso.class, enviar(10));
+        cambiar(d.a, nub1, -1);
+        cambiar(d.b, nub2, 2);
+        d.a.ctl(TraspasoController.class).crearConHis(new Traspaso(null, 11, d.a.sucId, d.b.sucId, "traA", "traB", new Date(), Z, "envio", 1));
+        tra(d.a);
+        JalralioEA rechaza = new JalralioEA() {
+            @Override
+            public boolean editarTraspaso(jalralio.nube.ws.Traspaso t, String usu) {
+                return false;
+            }
+
+            @Override
+            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws RemoteException {
+                throw new RemoteException("sin respuesta");
+            }
+
+            @Override
+            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
+                return false;
+            }
+        };
+        d.con(rechaza, d.b, nc -> new TraspasoSync(nc).sincronizar());
+        assertEquals(1, d.b.nc.registrosPorEditar(Traspaso.class));
+        JalralioEA.jalralioEA.setSucId(d.b.sucId);
+        assertEquals(1, JalralioEA.jalralioEA.traPorEditar());
+        assertEquals(1, JalralioEA.jalralioEA.traPorBajar());
     }
 
     @Test
