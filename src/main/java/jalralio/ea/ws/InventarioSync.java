@@ -3,6 +3,7 @@ package jalralio.ea.ws;
 import java.math.BigInteger;
 import java.rmi.RemoteException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -57,8 +58,11 @@ public class InventarioSync {
     private void subirInventariosNuevos() throws NubeJalralioException, RemoteException, AxisFault, JalralioEAException {
         long r = nubeController.inventarioPorSubir();
         int i = 1;
+        AtomicBoolean avance = new AtomicBoolean();
         if (r > 0) {
+            // A pass that links no item ends the loop; the ones still pending wait for the next sync.
             do {
+                avance.set(false);
                 System.out.println("Subiendo inventario proceso " + (i++));
                 List<jalralio.smodulos.Inventario> lInv = nubeController.listaInventarioPorSubir(25);
                 try {
@@ -73,6 +77,7 @@ public class InventarioSync {
                             nubId = JalralioEA.jalralioEA.crearInventario(invNub, (int) ne.getNubeId().getNubId(), usuSic);
                         } catch (RemoteException | JalralioEAException ex) {
                             Logger.getLogger(InventarioSync.class.getName()).log(Level.SEVERE, null, ex);
+                            return;
                         }
 
                         System.out.println("Vinculando local");
@@ -80,20 +85,24 @@ public class InventarioSync {
                                 new NubeIdPK(jalralio.smodulos.Inventario.class.
                                         getSimpleName(), inv.getArtId().intValue()), 
                                 nubId.longValue()));
+                        avance.set(true);
                     });
                 } catch (Exception e) {
                     Logger.getLogger(InventarioSync.class.getName()).log(Level.SEVERE, null, e);
                 }
                 r = nubeController.inventarioPorSubir();
-            } while (r > 0);
+            } while (r > 0 && avance.get());
         }
     }
 
     private void subirInventariosPorEditar() throws NubeJalralioException, RemoteException, AxisFault, JalralioEAException {
         long r = nubeController.inventarioPorEditar();
         int i = 1;
+        AtomicBoolean avance = new AtomicBoolean();
         if (r > 0) {
+            // A pass that marks no item edited ends the loop; the ones still pending wait for the next sync.
             do {
+                avance.set(false);
                 System.out.println("Subiendo inventario por editar proceso " + (i++));
                 List<NubeHistorialEditar<jalralio.smodulos.Inventario>> lInv = nubeController.listaInventarioPorEditar(10);
                 lInv.parallelStream().filter(nh -> nh != null).forEach((NubeHistorialEditar<jalralio.smodulos.Inventario> nh) -> {
@@ -109,13 +118,14 @@ public class InventarioSync {
                             System.out.println("Marcando inventario como editado");
                             na.setActualizado(true);
                             nubeController.editar(na);
+                            avance.set(true);
                         }
                     } catch (RemoteException | JalralioEAException ex) {
                         Logger.getLogger(InventarioSync.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 });
                 r = nubeController.inventarioPorEditar();
-            } while (r > 0);
+            } while (r > 0 && avance.get());
         }
     }
 }

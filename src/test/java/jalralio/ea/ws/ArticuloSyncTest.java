@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,6 +104,34 @@ public class ArticuloSyncTest {
     /** What the host leaves when it changes a linked row outside editarConHis: a pending edit of the link. */
     private static void pendiente(Rama r, String clase, long locId) {
         r.nc.crear(new NubeAct(r.nc.find(NubeId.class, new NubeIdPK(clase, locId)), null, false));
+    }
+
+    /** A cloud that fails to create a stock and refuses a stock edit leaves both pending, and the sync ends. */
+    @Test(timeout = 120000)
+    public void unaExistenciaRechazadaQuedaPendienteYLaSyncTermina() throws Exception {
+        d = new DosSucursales("invRech");
+        catalogo(d.a);
+        Articulo a = art(d.a, "I1", "");
+        d.a.sync(PASOS);
+        a = find(d.a, a);
+        a.setExistencia(new BigDecimal(7));
+        d.a.nc.editarArticulo(a);
+        pendiente(d.a, "Inventario", a.getArtId());
+        art(d.a, "I2", "");
+        JalralioEA rechaza = new JalralioEA() {
+            @Override
+            public BigInteger crearInventario(jalralio.nube.ws.Inventario inv, Integer artId, String usu) throws JalralioEAException {
+                throw new JalralioEAException("sin respuesta");
+            }
+
+            @Override
+            public boolean editarInventario(jalralio.nube.ws.Inventario inv, Integer artId, String usu) {
+                return false;
+            }
+        };
+        d.con(rechaza, d.a, PASOS);
+        assertEquals(1, d.a.nc.inventarioPorSubir());
+        assertEquals(1, d.a.nc.inventarioPorEditar());
     }
 
     @Test(timeout = 120000)
