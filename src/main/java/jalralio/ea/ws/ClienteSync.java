@@ -51,6 +51,9 @@ public class ClienteSync {
 
     private NubeCfg nubeCfg;
 
+    // Set when a pass of a sync loop settles a record; a pass that settles none ends the loop.
+    private boolean avance;
+
     public ClienteSync(NubeController nubeController) {
         this.nubeController = nubeController;
 
@@ -232,7 +235,9 @@ public class ClienteSync {
         long r = JalralioEA.jalralioEA.cliPorBajar();
         int i = 1;
         if (r > 0) {
+            // A pass that links no client ends the loop; the ones still pending wait for the next sync.
             do {
+                avance = false;
                 System.out.println("Bajando clientes proceso " + (i++));
                 ClienteCC[] lCliCC = JalralioEA.jalralioEA.listaCliPorBajar();
 
@@ -283,7 +288,7 @@ public class ClienteSync {
                 }
 
                 r = JalralioEA.jalralioEA.cliPorBajar();
-            } while (r > 0);
+            } while (r > 0 && avance);
 
         }
 
@@ -315,6 +320,7 @@ public class ClienteSync {
                 clienteController.crearConHis(cliLoc);
             } catch (Exception ex) {
                 Logger.getLogger(ClienteSync.class.getName()).log(Level.SEVERE, null, ex);
+                return;
             }
 
             if (cliLoc.getHuella() != null) {
@@ -339,15 +345,16 @@ public class ClienteSync {
         if (v) {
             System.out.println("Vinculando local");
             nubeController.crearNubeId(new NubeId(new NubeIdPK(jalralio.smodulos.jpa.Cliente.class.getSimpleName(), cliLoc.getCliId()), cliNub.getCliId()));
+            avance = true;
         }
 
-        if (cliNub.getStatus() == -1
+        if (v && cliNub.getStatus() == -1
                 && cliLoc.getStatus() != -1) {
             nubeController.crearInconsistencia(jalralio.smodulos.jpa.Cliente.class, cliLoc.getCliId());
         }
 
         if (editarNube) {
-            JalralioEA.jalralioEA.editarCliente(cliNub, convertir(cliLoc.getCuentaClienteList()), "adminNube");
+            JalralioEA.jalralioEA.editarCliente(cliNub, convertir(cuentaClienteController.obtenerCuentas(cliLoc.getCliId())), "adminNube");
         }
     }
 
@@ -471,6 +478,7 @@ public class ClienteSync {
         if (v) {
             System.out.println("Vinculando local");
             nubeController.crearNubeId(new NubeId(new NubeIdPK(jalralio.smodulos.jpa.Cliente.class.getSimpleName(), cliLoc.getCliId()), cliNub.getCliId()));
+            avance = true;
         }
 
         cliNub = convertir(cliLoc, cliNub.getCliId());
@@ -484,7 +492,9 @@ public class ClienteSync {
         long r = nubeController.registrosPorEditar(jalralio.smodulos.jpa.Cliente.class, 1L);
         int i = 1;
         if (r > 0) {
+            // A pass that marks no client updated ends the loop; the ones still pending wait for the next sync.
             do {
+                avance = false;
                 System.out.println("Subiendo clientes por editar proceso " + (i++));
                 //seleccionamos los clientes que fueron editados
                 List<NubeHistorialEditar<jalralio.smodulos.jpa.Cliente>> lCli
@@ -506,11 +516,12 @@ public class ClienteSync {
                         na.setActualizado(true);
 
                         nubeController.editar(na);
+                        avance = true;
                     }
                 }
 
                 r = nubeController.registrosPorEditar(jalralio.smodulos.jpa.Cliente.class, 1L);
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
@@ -518,7 +529,9 @@ public class ClienteSync {
         long r = JalralioEA.jalralioEA.cliPorEditar();
         int i = 1;
         if (r > 0) {
+            // A pass that marks no client edited ends the loop; the ones still pending wait for the next sync.
             do {
+                avance = false;
                 System.out.println("Bajando clientes a editar proceso " + (i++));
                 ClienteCC[] lCliCC = JalralioEA.jalralioEA.listaCliPorEditar();
 
@@ -596,18 +609,20 @@ public class ClienteSync {
 
                             System.out.println("Marcar como editado");
                             JalralioEA.jalralioEA.marcarEditado(Cliente.class, cliNub.getCliId().longValue());
+                            avance = true;
 
                             if (editarNube) {
-                                JalralioEA.jalralioEA.editarCliente(cliNub, convertir(cliLoc.getCuentaClienteList()), "adminNube");
+                                JalralioEA.jalralioEA.editarCliente(cliNub, convertir(cuentaClienteController.obtenerCuentas(cliLoc.getCliId())), "adminNube");
                             }
                         } catch (Exception e) {
+                            Logger.getLogger(ClienteSync.class.getName()).log(Level.SEVERE, null, e);
                         }
                     }
                 }
 
                 r = JalralioEA.jalralioEA.cliPorEditar();
 
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
 
     }

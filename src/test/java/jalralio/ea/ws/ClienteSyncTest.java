@@ -122,6 +122,64 @@ public class ClienteSyncTest {
         assertEquals("K1", d.a.nc.findEntidadLocal(Cliente.class, nubLy).getClave());
     }
 
+    /** A cloud that refuses an edit, a link and the edited mark leaves all pending, and the sync still ends. */
+    @Test(timeout = 120000)
+    public void unClienteRechazadoQuedaPendienteYLaSyncTermina() throws Exception {
+        d = dos("cliRech");
+        Cliente x = nuevo(d.a, cli("Ana Lopez", "X1", "", 1, BigDecimal.TEN), null);
+        d.a.sync(CLI);
+        d.b.sync(CLI);
+        Cliente xB = d.b.nc.findEntidadLocal(Cliente.class, d.a.nubId(Cliente.class, x.getCliId()));
+        xB.setTelefono("555");
+        d.b.ctl(ClienteController.class).editarConHis(xB);
+        Cliente y = nuevo(d.b, cli("Beto Ruiz", "Y1", "", 1, BigDecimal.TEN), null);
+        d.b.sync(CLI);
+        x.setCelular("777");
+        d.a.ctl(ClienteController.class).editarConHis(x);
+        JalralioEA rechaza = new JalralioEA() {
+            @Override
+            public boolean editarCliente(jalralio.nube.ws.Cliente c, jalralio.nube.ws.CuentaCliente[] cc, String usu) {
+                return false;
+            }
+
+            @Override
+            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws JalralioEAException {
+                throw new JalralioEAException("rechazado");
+            }
+
+            @Override
+            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
+                return false;
+            }
+        };
+        d.con(rechaza, d.a, CLI);
+        assertEquals(1, d.a.nc.registrosPorEditar(Cliente.class, 1L));
+        assertNull(d.a.nc.findEntidadLocal(Cliente.class, d.b.nubId(Cliente.class, y.getCliId())));
+        d.a.sync(nc -> assertEquals(1, JalralioEA.jalralioEA.cliPorEditar()));
+    }
+
+    /** A client whose clave clashes on download keeps its accounts when the renamed clave goes back to the cloud. */
+    @Test(timeout = 120000)
+    public void unClienteConClaveRepetidaConservaSusCuentasAlRenombrarseEnLaNube() throws Exception {
+        d = dos("cliCta");
+        Cliente x = nuevo(d.a, cli("Ana Lopez", "K1", "", 1, BigDecimal.TEN), "BBVA");
+        nuevo(d.b, cli("Beto Ruiz", "K1", "", 1, BigDecimal.TEN), null);
+        d.a.sync(CLI);
+        d.b.sync(CLI);
+        d.a.sync(CLI);
+        assertEquals(List.of("BBVA"), bancos(d.a, x));
+
+        nuevo(d.b, cli("Caro Diaz", "Z1", "", 1, BigDecimal.TEN), null);
+        x = d.a.nc.find(Cliente.class, x.getCliId());
+        x.setClave("Z1");
+        d.a.ctl(ClienteController.class).editarConHis(x);
+        d.a.sync(CLI);
+        d.b.sync(CLI);
+        d.a.sync(CLI);
+        assertNotEquals("Z1", d.a.nc.find(Cliente.class, x.getCliId()).getClave());
+        assertEquals(List.of("BBVA"), bancos(d.a, x));
+    }
+
     @Test(timeout = 120000)
     public void sinPermisoOConLaSincronizacionApagadaNoSeSubeNada() throws Exception {
         d = dos("cliOff");
