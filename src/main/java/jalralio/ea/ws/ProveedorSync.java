@@ -37,6 +37,8 @@ public class ProveedorSync {
     private ProveedorController proveedorController = new ProveedorController();
     private NubeCfgController nubeCfgController = new NubeCfgController();
     private PermisoSyncController permisoSyncController = new PermisoSyncController();
+    // Set when a pass of a sync loop settles a provider; a pass that settles none ends the loop.
+    private boolean avance;
 
     /**
      * 
@@ -248,7 +250,10 @@ public class ProveedorSync {
         long r = JalralioEA.jalralioEA.proPorBajar();
         int i = 1;
         if (r > 0) {
+            // A pass that links no provider ends the loop; the ones still pending wait for the next
+            // sync.
             do {
+                avance = false;
                 System.out.println("Bajando proveedores proceso " + i++);
                 for (Proveedor proNub 
                         : JalralioEA.jalralioEA
@@ -288,7 +293,7 @@ public class ProveedorSync {
                     }
                 }
                 r = JalralioEA.jalralioEA.proPorBajar();
-            } while (r > 0);
+            } while (r > 0 && avance);
             return true;
         }
         // Also true when there was nothing to download.
@@ -307,6 +312,7 @@ public class ProveedorSync {
             } catch (Exception ex) {
                 Logger.getLogger(ProveedorSync.class.getName()).
                         log(Level.SEVERE, null, ex);
+                return;
             }
         }
         System.out.println("Vinculando remoto");
@@ -323,10 +329,11 @@ public class ProveedorSync {
                     jalralio.smodulos.jpa.Proveedor.class.getSimpleName(),
                     proLoc.getProId().intValue()),
                     proNub.getProId().intValue()));
+            avance = true;
         }
         // A provider removed in the cloud (status -1) but not locally is queued as an
-        // inconsistency for revisarInconsistencias.
-        if (proNub.getStatus() == -1 && proLoc.getStatus() != -1) {
+        // inconsistency for revisarInconsistencias once it is linked.
+        if (v && proNub.getStatus() == -1 && proLoc.getStatus() != -1) {
             nubeController.crearInconsistencia(
                     jalralio.smodulos.jpa
                     .Proveedor.class, proLoc.getProId().intValue());
@@ -422,6 +429,7 @@ public class ProveedorSync {
                     jalralio.smodulos.jpa.Proveedor.class.getSimpleName(),
                     proLoc.getProId().intValue()),
                     proNub.getProId().intValue()));
+            avance = true;
         }
         // Sends the merged record back under the cloud id, so both sides hold the same data.
         proNub = convertir(proLoc, proNub.getProId());
@@ -445,6 +453,7 @@ public class ProveedorSync {
         int i = 1;
         if (r > 0) {
             do {
+                avance = false;
                 System.out.println(
                         "Subiendo proveedores por editar proceso " + i++);
                 List<NubeHistorialEditar<jalralio.smodulos.jpa.Proveedor>>
@@ -462,19 +471,20 @@ public class ProveedorSync {
                             getHistorial() == null ? "admin" : na
                             .getHistorial().getUsuario().getUsuario();
                     // Only accepted edits are marked updated. A rejected one stays pending and is
-                    // sent again in every pass of this loop.
+                    // sent again in the next pass of this loop; a pass that marks none ends it.
                     if (JalralioEA.jalralioEA
                             .editarProveedor(
                             proNub, usuSic)) {
                         System.out.println("Marcando proveedor como editado");
                         na.setActualizado(true);
                         nubeController.editar(na);
+                        avance = true;
                     }
                 }
                 r = nubeController
                         .registrosPorEditar(
                         jalralio.smodulos.jpa.Proveedor.class);
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
@@ -489,7 +499,10 @@ public class ProveedorSync {
         long r = JalralioEA.jalralioEA.proPorEditar();
         int i = 1;
         if (r > 0) {
+            // A pass that marks no provider edited ends the loop; the ones still pending wait for the
+            // next sync.
             do {
+                avance = false;
                 System.out.println(
                         "Bajando proveedores a editar proceso " + i++);
                 for (Proveedor proNub : JalralioEA.jalralioEA
@@ -523,14 +536,17 @@ public class ProveedorSync {
                             JalralioEA.jalralioEA.marcarEditado(
                                     Proveedor.class,
                                     proNub.getProId().longValue());
+                            avance = true;
                         } catch (Exception ex) {
+                            Logger.getLogger(ProveedorSync.class.getName()).
+                                    log(Level.SEVERE, null, ex);
                         }
                     }
                 }
                 r = JalralioEA
                         .jalralioEA
                         .proPorEditar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 }

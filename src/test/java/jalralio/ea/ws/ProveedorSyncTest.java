@@ -53,6 +53,42 @@ public class ProveedorSyncTest {
         assertEquals(Syn.campos(enB), Syn.campos(d.a.nc.find(Proveedor.class, p.getProId())));
     }
 
+    /** A cloud that refuses an edit, a link and the edited mark leaves all pending, and the sync still ends. */
+    @Test(timeout = 120000)
+    public void unProveedorRechazadoQuedaPendienteYLaSyncTermina() throws Exception {
+        d = new DosSucursales("proRech");
+        Proveedor x = nuevo(d.a, "Casa Sol", "", BigDecimal.TEN);
+        d.a.sync(PRO);
+        d.b.sync(PRO);
+        Proveedor xB = d.b.nc.findEntidadLocal(Proveedor.class, d.a.nubId(Proveedor.class, x.getProId()));
+        xB.setTelefono("555");
+        d.b.ctl(ProveedorController.class).editarConHis(xB);
+        Proveedor y = nuevo(d.b, "Ferre Max", "", BigDecimal.TEN);
+        d.b.sync(PRO);
+        x.setCelular("777");
+        d.a.ctl(ProveedorController.class).editarConHis(x);
+        JalralioEA rechaza = new JalralioEA() {
+            @Override
+            public boolean editarProveedor(jalralio.nube.ws.Proveedor p, String usu) {
+                return false;
+            }
+
+            @Override
+            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws JalralioEAException {
+                throw new JalralioEAException("rechazado");
+            }
+
+            @Override
+            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
+                return false;
+            }
+        };
+        d.con(rechaza, d.a, PRO);
+        assertEquals(1, d.a.nc.registrosPorEditar(Proveedor.class));
+        assertNull(d.a.nc.findEntidadLocal(Proveedor.class, d.b.nubId(Proveedor.class, y.getProId())));
+        d.a.sync(nc -> assertEquals(1, JalralioEA.jalralioEA.proPorEditar()));
+    }
+
     @Test(timeout = 120000)
     public void unProveedorParecidoSeDejaParaOtroMomentoSeVinculaOSeCrea() throws Exception {
         d = new DosSucursales("proSim");
