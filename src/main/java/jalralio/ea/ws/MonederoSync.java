@@ -76,8 +76,11 @@ public class MonederoSync {
     private void subirMonederosPorEditar() throws NubeJalralioException, RemoteException, AxisFault, JalralioEAException {
         long r = nubeController.monederoPorEditar();
         int i = 1;
+        boolean avance;
         if (r > 0) {
+            // A pass that marks no wallet updated ends the loop; the ones still pending wait for the next sync.
             do {
+                avance = false;
                 System.out.println("Subiendo monedero por editar proceso " + (i++));
                 List<NubeHistorialEditar<jalralio.smodulos.jpa.Monedero>> lMon = nubeController.listaMonederoPorEditar(10);
                 for (NubeHistorialEditar<jalralio.smodulos.jpa.Monedero> nh : lMon) {
@@ -94,10 +97,11 @@ public class MonederoSync {
                         System.out.println("Marcando monedero como editado");
                         na.setActualizado(true);
                         nubeController.editar(na);
+                        avance = true;
                     }
                 }
                 r = nubeController.monederoPorEditar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 }

@@ -63,6 +63,14 @@ public class MonederoSyncTest {
         em.persist(new NubeAct(em.find(NubeId.class, new NubeIdPK("Monedero", c.getCliId())), null, false));
         em.getTransaction().commit();
         em.close();
+        // A refused edit stays pending, and the sync still ends.
+        d.con(new JalralioEA() {
+            @Override
+            public boolean editarMonedero(jalralio.nube.ws.Monedero m, Integer cli, String usu) {
+                return false;
+            }
+        }, d.a, mon);
+        assertEquals(1, d.a.nc.monederoPorEditar());
         d.a.sync(mon);
         assertEquals(new BigDecimal("80.00"), JalralioEA.jalralioEA.consultarMonedero(nubCli));
         assertEquals(0, d.a.nc.monederoPorEditar());
