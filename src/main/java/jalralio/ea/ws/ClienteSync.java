@@ -292,7 +292,8 @@ public class ClienteSync {
 
         }
 
-        return true;
+        // False while clients stay pending, as for "Otro momento": new local ones wait to go up.
+        return r == 0;
     }
 
     private void bajarClienteNuevo(ClienteCC cliCC) throws JalralioEAException, AxisFault, RemoteException {

@@ -294,7 +294,8 @@ public class ProveedorSync {
                 }
                 r = JalralioEA.jalralioEA.proPorBajar();
             } while (r > 0 && avance);
-            return true;
+            // False while providers stay pending, as for "Otro momento": new local ones wait to go up.
+            return r == 0;
         }
         // Also true when there was nothing to download.
         return true;

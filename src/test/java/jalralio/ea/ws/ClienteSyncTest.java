@@ -152,7 +152,7 @@ public class ClienteSyncTest {
                 return false;
             }
         };
-        d.con(rechaza, d.a, CLI);
+        d.con(rechaza, d.a, nc -> assertFalse(new ClienteSync(nc).sincronizar(null)));
         assertEquals(1, d.a.nc.registrosPorEditar(Cliente.class, 1L));
         assertNull(d.a.nc.findEntidadLocal(Cliente.class, d.b.nubId(Cliente.class, y.getCliId())));
         d.a.sync(nc -> assertEquals(1, JalralioEA.jalralioEA.cliPorEditar()));

@@ -83,7 +83,7 @@ public class ProveedorSyncTest {
                 return false;
             }
         };
-        d.con(rechaza, d.a, PRO);
+        d.con(rechaza, d.a, nc -> assertFalse(new ProveedorSync(nc).sincronizar(null)));
         assertEquals(1, d.a.nc.registrosPorEditar(Proveedor.class));
         assertNull(d.a.nc.findEntidadLocal(Proveedor.class, d.b.nubId(Proveedor.class, y.getProId())));
         d.a.sync(nc -> assertEquals(1, JalralioEA.jalralioEA.proPorEditar()));
