@@ -74,15 +74,17 @@ public class CompatibleSync {
 
     /**
      * Uploads edited compatibility lists in batches of up to 10. The pending count is re-read
-     * after each batch, and the loop repeats until it reaches zero.
+     * after each batch, and the loop repeats until it reaches zero or a batch marks none.
      */
     private void subirCompatiblesPorEditar() throws RemoteException, AxisFault, NubeJalralioException, JalralioEAException {
         // Compatibles
         long r = nubeController.compatiblesPorEditar();
         System.out.println("Compatibles por Editar por Subir: " + r);
         int i = 1;
+        boolean avance;
         if (r > 0) {
             do {
+                avance = false;
                 System.out.println("Subiendo compatibles por editar proceso " + (i++));
                 List<NubeHistorialEditar<Articulo>> lComp = nubeController.listaCompatiblesPorEditar(10);
                 for (NubeHistorialEditar<Articulo> nh : lComp) {
@@ -117,6 +119,7 @@ public class CompatibleSync {
                         System.out.println("ACTUALIZADO: " + np.getActualizado());
                         np.setActualizado(true);
                         nubeController.editar(np);
+                        avance = true;
                         System.out.println("ACTUALIZADO: " + np.getActualizado());
                     } else {
                         System.out.println("ART_NUB_id: " + artNub.getArtId());
@@ -125,21 +128,23 @@ public class CompatibleSync {
                     }
                 }
                 r = nubeController.compatiblesPorEditar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
     /**
      * Applies compatibility lists edited in the cloud to the local articles, repeating while the
-     * service reports pending edits.
+     * service reports pending edits and the last pass marked at least one.
      */
     private void bajarCompatiblesPorEditar() throws JalralioEAException, RemoteException {
 
         long r = JalralioEA.jalralioEA.compPorEditar();
         System.out.println("Compatible por editar por bajar: " + r);
+        boolean avance;
         if (r > 0) {
             int i = 1;
             do {
+                avance = false;
                 System.out.println("Bajando compatibles a editar proceso " + (i++));
                 CompatibleArticulo[] lComp = JalralioEA.jalralioEA.listaCompPorEditar();
                 for (CompatibleArticulo artCom : lComp) {
@@ -171,6 +176,7 @@ public class CompatibleSync {
                             // Marked as edited only after the local save succeeds. A failure is
                             // logged and the item stays unmarked.
                             JalralioEA.jalralioEA.marcarEditado(jalralio.nube.ws.Compatible.class, artNub.getArtId().longValue());
+                            avance = true;
                         } catch (JalralioEAException | RemoteException ex) {
                             Logger.getLogger(CompatibleSync.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -179,20 +185,22 @@ public class CompatibleSync {
                     }
                 }
                 r = JalralioEA.jalralioEA.compPorEditar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
     /**
      * Downloads compatibility lists for articles new to this side and links them by cloud id,
-     * repeating while the service reports pending items.
+     * repeating while the service reports pending items and the last pass linked at least one.
      */
     private void bajarCompatiblesNuevos() throws JalralioEAException, RemoteException {
         long r = JalralioEA.jalralioEA.compPorBajar();
         System.out.println("Compatibles por bajar: " + r);
+        boolean avance;
         if (r > 0) {
             int i = 1;
             do {
+                avance = false;
                 System.out.println("Bajando compatibles proceso " + (i++));
                 CompatibleArticulo[] lComp = JalralioEA.jalralioEA.listaCompPorBajar();
                 for (CompatibleArticulo artComp : lComp) {
@@ -211,45 +219,55 @@ public class CompatibleSync {
                     if (artLoc == null) {
                         artLoc = articuloController.buscarArticuloEliminado(artNub.getClave(), 3);
                     }
-                    // Any failure, including no local match, skips the link for this article and
-                    // moves on without logging.
+                    // Any failure, including no local match, is logged and skips the link for this
+                    // article, which stays pending.
                     try {
                         System.out.println("CREANDO COMPATIBLES");
                         nubeController.editaCompatibles(artLoc, compatibles);
-                        JalralioEA.jalralioEA.vincular(jalralio.nube.ws.Compatible.class, artNub.getArtId().longValue(), artLoc.getArtId().longValue());
+                        if (JalralioEA.jalralioEA.vincular(jalralio.nube.ws.Compatible.class, artNub.getArtId().longValue(), artLoc.getArtId().longValue())) {
+                            avance = true;
+                        }
                     } catch (Exception ex) {
+                        Logger.getLogger(CompatibleSync.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }
                 r = JalralioEA.jalralioEA.compPorBajar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
     /**
      * Registers new local compatibility lists in the cloud in batches of up to 10 until none are
-     * pending.
+     * pending or a batch registers none.
      */
     private void subirCompatiblesNuevos() throws RemoteException, AxisFault, NubeJalralioException, JalralioEAException {
         long r = nubeController.compPorSubir();
         System.out.println("Nuevos por subir: " + r);
         int i = 1;
+        boolean avance;
         if (r > 0) {
             do {
+                avance = false;
                 System.out.println("Subiendo compatibles proceso " + (i++));
                 List<NubeHistorial<Articulo>> lPaq = nubeController.listaCompatiblesPorSubir(10);
                 for (NubeHistorial<Articulo> nh : lPaq) {
                     Articulo art = nh.getEntidad();
                     System.out.println("Subiendo compatibles: " + art.getDescripcion());
                     List<Integer> compatibles = new ArrayList<>();
-                    // Unlike the edit upload, no compatible is filtered out here. Cloud ids are
-                    // narrowed from long to int for the service.
+                    // As in the edit upload, compatibles without an article are left out. Cloud
+                    // ids are narrowed from long to int for the service; an article not yet in
+                    // the cloud gives null, and its list is skipped and stays pending.
                     art.getCompatibleList1().stream()
+                            .filter((a) -> (a.getArticulo1() != null))
                             .map((a) -> nubeController.findNubeEntidad(Articulo.class, (long) a.getArticulo1().getArtId()))
                             .forEach((neArt1) -> {
                                 // para cada material
-                                compatibles.add((int) neArt1.getNubeId().getNubId());
+                                compatibles.add(neArt1 == null ? null : (int) neArt1.getNubeId().getNubId());
                             });
                     NubeEntidad<Articulo> neArt = nubeController.findNubeEntidad(Articulo.class, (long) art.getArtId());
+                    if (neArt == null || compatibles.contains(null)) {
+                        continue;
+                    }
                     jalralio.nube.ws.Articulo artNub = convertir(art, (int) neArt.getNubeId().getNubId());
                     String usuSic = (nh.getHistorial() == null) ? "admin" : nh.getHistorial().getUsuario().getUsuario();
                     //Registrar compatibles
@@ -259,9 +277,10 @@ public class CompatibleSync {
                     NubeId nu = new NubeId(new NubeIdPK(Compatible.class.getSimpleName(), art.getArtId()));
                     nu.setNubId(neArt.getNubeId().getNubId());
                     nubeController.crearNubeId(nu);
+                    avance = true;
                 }
                 r = nubeController.compPorSubir();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 

@@ -4,6 +4,8 @@ import java.math.BigDecimal;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.apache.axis.AxisFault;
 
@@ -333,8 +335,11 @@ public class PaqueteSync {
     private void bajarPaquetesNuevos() throws AxisFault, RemoteException, JalralioEAException {
         long r = JalralioEA.jalralioEA.paqPorBajar();
         int i = 1;
+        boolean avance;
         if (r > 0L) {
+            // A pass that links no package ends the loop; the ones still pending wait for the next sync.
             do {
+                avance = false;
                 System.out.println("Bajando paquetes proceso " + i++);
                 PaqueteImpuestoTag[] lPaq = JalralioEA.jalralioEA.listaPaqPorBajar();
                 for (PaqueteImpuestoTag paqImpTag : lPaq) {
@@ -349,20 +354,22 @@ public class PaqueteSync {
                     // Buscar impuestos
                     List<Impuesto> lImp = new ArrayList<>();
                     List<Integer> lImpIds = new ArrayList<>();
-                    // lImpIds keeps the tax ids exactly as received from the cloud. The same list
-                    // is used for the local buscarImpuestos lookup and, if editarNube is set, is
-                    // sent back to the cloud.
+                    List<Integer> lImpLocIds = new ArrayList<>();
+                    // lImpIds keeps the tax ids exactly as received from the cloud and, if
+                    // editarNube is set, is sent back to the cloud. The local buscarImpuestos
+                    // lookup takes them mapped to local ids through findEntidadLocal.
                     if (paqImpTag.getListaImpuestos() != null && paqImpTag.getListaImpuestos().length > 0) {
                         for (jalralio.nube.ws.Impuesto imp : paqImpTag.getListaImpuestos()) {
                             lImpIds.add(imp.getImpId());
+                            lImpLocIds.add(((Impuesto) nubeController.findEntidadLocal(Impuesto.class, imp.getImpId().intValue())).getImpId());
                         }
-                        lImp = impuestoController.buscarImpuestos(lImpIds);
+                        lImp = impuestoController.buscarImpuestos(lImpLocIds);
                     }
 
                     // Buscar tag
                     List<Tag> lTag = new ArrayList<>();
                     List<Integer> lTagIds = new ArrayList<>();
-                    // Unlike taxes, tags are mapped to local ids through findEntidadLocal before
+                    // Like taxes, tags are mapped to local ids through findEntidadLocal before
                     // buscarTags is called. The cloud ids are collected again into lNubTagIds when
                     // the package is sent back.
                     if (paqImpTag.getListaTags() != null && paqImpTag.getListaTags().length > 0) {
@@ -416,7 +423,9 @@ public class PaqueteSync {
                     }
 
                     // With a null id the package is created locally below. Otherwise the adopted
-                    // local article is overwritten with the cloud values.
+                    // local article is overwritten with the cloud values, so its status is kept
+                    // first for the inconsistency check.
+                    int stLoc = paqLoc == null ? paqNub.getStatus() : paqLoc.getStatus();
                     paqLoc = convertir(paqNub, paqLoc == null ? null : paqLoc.getArtId());
 
                     // Agrega entidades foráneas, impuestos, tag, etc
@@ -465,8 +474,8 @@ public class PaqueteSync {
                         }
                     }
 
-                    // An exception from the local edit is dropped, and the linking steps still
-                    // run.
+                    // An exception from the local edit is logged and the package is skipped, so it
+                    // is not linked and stays pending.
                     if (paqLoc.getArtId() == null) {
                         System.out.println("CREANDO PAQUETE");
                         nubeController.crearPaquete(paqLoc, lArt, lCant);
@@ -475,6 +484,8 @@ public class PaqueteSync {
                             System.out.println("EDITANDO PAQUETE");
                             nubeController.editarPaquete(paqLoc, lArt, lCant);
                         } catch (Exception e) {
+                            Logger.getLogger(PaqueteSync.class.getName()).log(Level.SEVERE, null, e);
+                            continue;
                         }
                     }
                     System.out.println("Vinculando remoto");
@@ -487,12 +498,13 @@ public class PaqueteSync {
                     if (v) {
                         System.out.println("Vinculando local");
                         nubeController.crearNubeId(new NubeId(new NubeIdPK(jalralio.smodulos.jpa.Articulo.class.getSimpleName(), paqLoc.getArtId().intValue()), paqNub.getArtId().intValue()));
+                        avance = true;
                     }
 
                     // Si el status en la nube es -1 y localmente no
                     // Crea una inconsistencia
-                    if (paqNub.getStatus() == -1
-                        && paqLoc.getStatus() != -1) {
+                    if (v && paqNub.getStatus() == -1
+                        && stLoc != -1) {
                         nubeController.crearInconsistencia(jalralio.smodulos.jpa.Articulo.class, paqLoc.getArtId().intValue());
                     }
 
@@ -529,19 +541,22 @@ public class PaqueteSync {
                     }
                 }
                 r = JalralioEA.jalralioEA.paqPorBajar();
-            } while (r > 0L);
+            } while (r > 0L && avance);
         }
     }
 
     /**
      * A NubeAct is marked updated only when the cloud editarPaquete returns true. Otherwise it
-     * stays unmarked and is read again by the count that drives this loop.
+     * stays unmarked and is read again by the count that drives this loop, unless the pass marked
+     * none: that ends the loop.
      */
     private void subirPaquetesPorEditar() throws NubeJalralioException, RemoteException, AxisFault, JalralioEAException {
         long r = nubeController.paquetesPorEditar();
         int i = 1;
+        boolean avance;
         if (r > 0L) {
             do {
+                avance = false;
                 System.out.println("Subiendo paquetes por editar proceso " + i++);
                 List<NubeHistorialEditar<jalralio.smodulos.jpa.Articulo>> lPaq = nubeController.listaPaquetesPorEditar(10);
                 for (NubeHistorialEditar<jalralio.smodulos.jpa.Articulo> nh : lPaq) {
@@ -592,21 +607,25 @@ public class PaqueteSync {
                         System.out.println("Marcando paquete como editado");
                         np.setActualizado(true);
                         nubeController.editar(np);
+                        avance = true;
                     }
                 }
                 r = nubeController.paquetesPorEditar();
-            } while (r > 0L);
+            } while (r > 0L && avance);
         }
     }
 
     /**
-     * Packages with no local match are skipped, and marcarEditado is not called for them.
+     * Packages with no local match are skipped, and marcarEditado is not called for them. A pass
+     * that marks no package edited ends the loop; the ones still pending wait for the next sync.
      */
     private void bajarPaquetesPorEditar() throws JalralioEAException, AxisFault, RemoteException {
         long r = JalralioEA.jalralioEA.paqPorEditar();
         int i = 1;
+        boolean avance;
         if (r > 0L) {
             do {
+                avance = false;
                 System.out.println("Bajando paquetes a editar proceso " + i++);
                 PaqueteImpuestoTag[] lPaq = JalralioEA.jalralioEA.listaPaqPorEditar();
                 for (PaqueteImpuestoTag paqImpTag : lPaq) {
@@ -645,11 +664,13 @@ public class PaqueteSync {
                         // Obtener los impuestos
                         List<Impuesto> lImp = new ArrayList<>();
                         List<Integer> lImpIds = new ArrayList<>();
+                        List<Integer> lImpLocIds = new ArrayList<>();
                         if (paqImpTag.getListaImpuestos() != null && paqImpTag.getListaImpuestos().length > 0) {
                             for (jalralio.nube.ws.Impuesto imp : paqImpTag.getListaImpuestos()) {
                                 lImpIds.add(imp.getImpId());
+                                lImpLocIds.add(((Impuesto) nubeController.findEntidadLocal(Impuesto.class, imp.getImpId().intValue())).getImpId());
                             }
-                            lImp = impuestoController.buscarImpuestos(lImpIds);
+                            lImp = impuestoController.buscarImpuestos(lImpLocIds);
                         }
 
                         // Buscar tag
@@ -714,7 +735,7 @@ public class PaqueteSync {
                         }
 
                         // The local edit, marcarEditado and the cloud edit with the new clave
-                        // share one try block. An exception in any step silently skips the
+                        // share one try block. An exception in any step is logged and skips the
                         // remaining ones. If the local edit throws, marcarEditado is never reached
                         // for this package.
                         try {
@@ -725,6 +746,7 @@ public class PaqueteSync {
                             System.out.println("Marcar como editado");
                             JalralioEA.jalralioEA.marcarEditado(Articulo.class,
                                 paqNub.getArtId().longValue());
+                            avance = true;
 
                             // Editar PAQUETE en la Nube luego de cambiar su clave
                             if (editarNube) {
@@ -752,6 +774,7 @@ public class PaqueteSync {
                                     "adminNube");
                             }
                         } catch (Exception e) {
+                            Logger.getLogger(PaqueteSync.class.getName()).log(Level.SEVERE, null, e);
                         }
 
                         // This runs even when the try block above failed.
@@ -762,7 +785,7 @@ public class PaqueteSync {
                     }
                 }
                 r = JalralioEA.jalralioEA.paqPorEditar();
-            } while (r > 0L);
+            } while (r > 0L && avance);
         }
     }
 

@@ -5,17 +5,20 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.math.BigDecimal;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import javax.persistence.EntityManager;
 import jalralio.ea.ws.DosSucursales.Paso;
 import jalralio.ea.ws.DosSucursales.Rama;
 import jalralio.smodulos.controller.ArticuloController;
 import jalralio.smodulos.controller.CategoriaController;
 import jalralio.smodulos.controller.DepartamentoController;
 import jalralio.smodulos.controller.ImpuestoController;
+import jalralio.smodulos.controller.NubeController;
 import jalralio.smodulos.controller.TagController;
 import jalralio.smodulos.controller.UnidadController;
 import jalralio.smodulos.jpa.Articulo;
@@ -168,6 +171,108 @@ public class ArticuloSyncTest {
         d.a.sync(PASOS);
         d.b.sync(PASOS);
         assertEquals(List.of(d.a.nubId(Articulo.class, y.getArtId())), compatibles(d.b, find(d.b, xb)));
+    }
+
+    /** b's tax ids are one above the cloud's: a package and then its edit still arrive with the linked tax. */
+    @Test(timeout = 120000)
+    public void unPaqueteLlegaConSuImpuestoAunqueLosIdsLocalesDifieran() throws Exception {
+        d = new DosSucursales("paqImp");
+        catalogo(d.a);
+        Articulo c = art(d.a, "C", ""), p = art(d.a, "P", "");
+        d.a.nc.editarPaquete(p, List.of(c.getArtId()), List.of(BigDecimal.ONE));
+        d.a.sync(PASOS);
+        EntityManager em = d.b.emf.createEntityManager();
+        em.getTransaction().begin();
+        em.persist(new Impuesto(null, "X", BigDecimal.ONE, true, true, false, false, 1, 1));
+        em.createQuery("DELETE FROM Impuesto").executeUpdate();
+        em.getTransaction().commit();
+        em.close();
+        d.b.sync(PASOS);
+        Articulo pb = local(d.b, d.a.nubId(Articulo.class, p.getArtId()));
+        assertEquals(ligas(d.a, find(d.a, p)), ligas(d.b, pb));
+
+        p = find(d.a, p);
+        p.setClave("P2");
+        d.a.ctl(ArticuloController.class).editarConHis(p);
+        d.a.sync(PASOS);
+        d.b.sync(PASOS);
+        assertEquals("P2", find(d.b, pb).getClave());
+        assertEquals(ligas(d.a, find(d.a, p)), ligas(d.b, find(d.b, pb)));
+    }
+
+    /** At b the cloud refuses a package edit and local package saves fail: all stay pending, none is linked stale, the sync ends. */
+    @Test(timeout = 120000)
+    public void unPaqueteRechazadoOQueNoSeGuardaQuedaPendienteYLaSyncTermina() throws Exception {
+        d = new DosSucursales("paqRech");
+        catalogo(d.a);
+        Articulo c = art(d.a, "C", ""), q = art(d.a, "Q", "");
+        d.a.nc.editarPaquete(q, List.of(c.getArtId()), List.of(BigDecimal.ONE));
+        d.a.sync(PASOS);
+        d.b.sync(PASOS);
+        Articulo qb = local(d.b, d.a.nubId(Articulo.class, q.getArtId())), pb = art(d.b, "P", "");
+        d.b.nc.editarPaquete(pb, List.of(local(d.b, d.a.nubId(Articulo.class, c.getArtId())).getArtId()), List.of(BigDecimal.ONE));
+        qb.setClave("QB");
+        d.b.ctl(ArticuloController.class).editarConHis(qb);
+        Articulo p = art(d.a, "P", "");
+        d.a.nc.editarPaquete(p, List.of(c.getArtId()), List.of(BigDecimal.ONE));
+        q = find(d.a, q);
+        q.setClave("QA");
+        d.a.ctl(ArticuloController.class).editarConHis(q);
+        d.a.sync(PASOS);
+        JalralioEA rechaza = new JalralioEA() {
+            @Override
+            public boolean editarPaquete(jalralio.nube.ws.Articulo paq, Integer[] lArtIds, BigDecimal[] lCant, Integer catId, Integer uniComId,
+                    Integer uniVenId, Integer[] impIds, Integer[] tagIds, String usuSic) {
+                return false;
+            }
+        };
+        NubeController noGuarda = new NubeController() {
+            @Override
+            public void editarPaquete(Articulo paq, List<Integer> artIds, List<BigDecimal> cantidades) {
+                throw new IllegalStateException("sin espacio");
+            }
+        };
+        noGuarda.setEntityManagerFactory(d.b.emf);
+        d.con(rechaza, d.b, nc -> new PaqueteSync(noGuarda).sincronizar());
+        assertEquals(1, d.b.nc.paquetesPorEditar());
+        assertEquals("QB", find(d.b, qb).getClave());
+        assertNotEquals(d.a.nubId(Articulo.class, p.getArtId()), d.b.nubId(Articulo.class, pb.getArtId()));
+    }
+
+    /** At b the cloud refuses a list edit and a link and fails marking one edited: all stay pending and the sync ends. */
+    @Test(timeout = 120000)
+    public void unaListaDeCompatiblesRechazadaQuedaPendienteYLaSyncTermina() throws Exception {
+        d = new DosSucursales("comRech");
+        catalogo(d.a);
+        Articulo x = art(d.a, "X", ""), y = art(d.a, "Y", ""), z = art(d.a, "Z", "");
+        d.a.nc.editaCompatibles(x, List.of(y));
+        d.a.sync(PASOS);
+        d.b.sync(PASOS);
+        Articulo xb = local(d.b, d.a.nubId(Articulo.class, x.getArtId()));
+        d.b.nc.editaCompatibles(xb, List.of(local(d.b, d.a.nubId(Articulo.class, z.getArtId()))));
+        pendiente(d.b, "Compatible", xb.getArtId());
+        d.a.nc.editaCompatibles(x, List.of(z));
+        pendiente(d.a, "Compatible", x.getArtId());
+        d.a.nc.editaCompatibles(y, List.of(z));
+        d.a.sync(PASOS);
+        JalralioEA rechaza = new JalralioEA() {
+            @Override
+            public boolean editarCompatible(jalralio.nube.ws.Articulo art, Integer[] lArtIds, String usuSic) {
+                return false;
+            }
+
+            @Override
+            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws RemoteException {
+                throw new RemoteException("sin red");
+            }
+
+            @Override
+            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
+                return false;
+            }
+        };
+        d.con(rechaza, d.b, nc -> new CompatibleSync(nc).sincronizar());
+        assertEquals(1, d.b.nc.compatiblesPorEditar());
     }
 
     @Test(timeout = 120000)
