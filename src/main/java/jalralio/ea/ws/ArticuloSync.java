@@ -5,8 +5,11 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import org.apache.axis.AxisFault;
 
@@ -163,11 +166,13 @@ public class ArticuloSync {
 
 		long r = this.nubeController.articulosPorSubir();
 		int i = 1;
+		AtomicBoolean avance = new AtomicBoolean();
 		if (r > 0L) {
 			do {
+				avance.set(false);
 				System.out.println("Subiendo articulos proceso " + i++);
 				// Articles are uploaded in batches of 25. The count is reread after each batch,
-				// and the loop stops only when articulosPorSubir returns zero.
+				// and the loop stops when articulosPorSubir returns zero or a batch links none.
 				List<NubeHistorial<jalralio.smodulos.jpa.Articulo>> lArt = this.nubeController.listaArticulosPorSubir(25);
 
 				try {
@@ -207,6 +212,7 @@ public class ArticuloSync {
 							cec = JalralioEA.jalralioEA.crearArticulo(artNub, (int) neCat.getNubeId().getNubId(), (int) neUniCom.getNubeId().getNubId(), (int) neUniVen.getNubeId().getNubId(), (Integer[]) lImpIds.toArray(new Integer[lImpIds.size()]), (Integer[]) lTagIds.toArray(new Integer[lTagIds.size()]), a.getArtId().longValue(), usuSic);
 						} catch (RemoteException | JalralioEAException ex) {
 							Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, (String) null, ex);
+							return;
 						}
 						Integer nubId = cec.getId();
 						// When the cloud reports that it changed the key, the local article takes
@@ -217,13 +223,14 @@ public class ArticuloSync {
 
 						System.out.println("Vinculando local");
 						this.nubeController.crearNubeId(new NubeId(new NubeIdPK(jalralio.smodulos.jpa.Articulo.class.getSimpleName(), a.getArtId()), nubId.longValue()));
+						avance.set(true);
 
 					});
 				} catch (Exception e) {
 					Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, (String) null, e);
 				}
 				r = this.nubeController.articulosPorSubir();
-			} while (r > 0L);
+			} while (r > 0L && avance.get());
 		}
 	}
 
@@ -231,8 +238,11 @@ public class ArticuloSync {
 
 		long r = JalralioEA.jalralioEA.artPorBajar();
 		int i = 1;
+		boolean avance;
 		if (r > 0L) {
+			// A pass that links no article ends the loop; the ones still pending wait for the next sync.
 			do {
+				avance = false;
 				System.out.println("Bajando articulos proceso " + i++);
 				ArticuloImpuestoTag[] lArt = JalralioEA.jalralioEA.listaArtPorBajar();
 				ArticuloImpuestoTag[] articulos = lArt;
@@ -251,7 +261,8 @@ public class ArticuloSync {
 						for (jalralio.nube.ws.Impuesto imp : artImpTag.getListaImpuestos()) {
 							lImpIds.add(imp.getImpId());
 						}
-						lImp = this.impuestoController.buscarImpuestos(lImpIds);
+						// lImpIds keeps the cloud ids; the local taxes are the ones linked to them.
+						lImp = this.impuestoController.buscarImpuestos(lImpIds.stream().map(id -> this.nubeController.buscarPorNubeId(Impuesto.class, (long) id)).filter(Objects::nonNull).map(Long::intValue).collect(Collectors.toList()));
 					}
 					List<Tag> lTag = new ArrayList<>();
 					List<Integer> lTagIds = new ArrayList<>();
@@ -288,6 +299,8 @@ public class ArticuloSync {
 						}
 					}
 					
+					// The local status before the cloud values overwrite it.
+					int staLoc = artLoc == null ? artNub.getStatus() : artLoc.getStatus();
 					// A null id makes this a new local row. A new article starts its average
 					// purchase price from the cloud purchase price.
 					artLoc = this.convertir(artNub, artLoc == null ? null : artLoc.getArtId(), artNub.getPrecioCompra());
@@ -332,6 +345,8 @@ public class ArticuloSync {
 						try {
 							this.nubeController.editarArticulo(artLoc);
 						} catch (Exception e) {
+							Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, (String) null, e);
+							continue;
 						}
 					}
 
@@ -341,11 +356,12 @@ public class ArticuloSync {
 					if (v) {
 						System.out.println("Vinculando local");
 						this.nubeController.crearNubeId(new NubeId(new NubeIdPK(jalralio.smodulos.jpa.Articulo.class.getSimpleName(), artLoc.getArtId()), artNub.getArtId()));
+						avance = true;
 					}
 
-					// A cloud status of -1 against a different local status is recorded as an
-					// inconsistency, for revisarInconsistencias to resolve.
-					if (artNub.getStatus() == -1 && artLoc.getStatus() != -1) {
+					// For a linked article, a cloud status of -1 against a different local status
+					// is recorded as an inconsistency, for revisarInconsistencias to resolve.
+					if (v && artNub.getStatus() == -1 && staLoc != -1) {
 						this.nubeController.crearInconsistencia(jalralio.smodulos.jpa.Articulo.class, artLoc.getArtId());
 					}
 
@@ -372,7 +388,7 @@ public class ArticuloSync {
 
 				}
 				r = JalralioEA.jalralioEA.artPorBajar();
-			} while (r > 0L);
+			} while (r > 0L && avance);
 		}
 	}
 
@@ -380,12 +396,14 @@ public class ArticuloSync {
 		
 		long r = this.nubeController.articulosPorEditar();
 		int i = 1;
+		AtomicBoolean avance = new AtomicBoolean();
 		if (r > 0L) {
 			do {
+				avance.set(false);
 				System.out.println("Subiendo articulos por editar proceso " + i++);
 				// Articles are edited in batches of 10. An edit is marked as uploaded only when
 				// the cloud reports success, so failed ones stay pending, and the loop runs until
-				// articulosPorEditar returns zero.
+				// articulosPorEditar returns zero or a batch marks none.
 				List<NubeHistorialEditar<jalralio.smodulos.jpa.Articulo>> lArt = this.nubeController.listaArticulosPorEditar(10);
 				lArt.parallelStream().forEach(nh -> {
 					
@@ -416,6 +434,7 @@ public class ArticuloSync {
 							System.out.println("Marcando articulo como editado");
 							na.setActualizado(Boolean.valueOf(true));
 							this.nubeController.editar(na);
+							avance.set(true);
 						}
 					} catch (RemoteException | JalralioEAException ex) {
 						Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, (String) null, ex);
@@ -423,7 +442,7 @@ public class ArticuloSync {
 
 				});
 				r = this.nubeController.articulosPorEditar();
-			} while (r > 0L);
+			} while (r > 0L && avance.get());
 		}
 
 	}
@@ -431,8 +450,10 @@ public class ArticuloSync {
 	private void bajarArticulosPorEditar() throws JalralioEAException, AxisFault, RemoteException {
 		
 		long r = JalralioEA.jalralioEA.artPorEditar();
+		AtomicBoolean avance = new AtomicBoolean();
 		if (r > 0L) {
 			do {
+				avance.set(false);
 				ArticuloImpuestoTag[] lArt = JalralioEA.jalralioEA.listaArtPorEditar();
 				Arrays.stream(lArt).parallel().forEach(artImpTag -> {
 					
@@ -467,7 +488,8 @@ public class ArticuloSync {
 						for (jalralio.nube.ws.Impuesto imp : artImpTag.getListaImpuestos()) {
 							lImpIds.add(imp.getImpId());
 						}
-						lImp = this.impuestoController.buscarImpuestos(lImpIds);
+						// lImpIds keeps the cloud ids; the local taxes are the ones linked to them.
+						lImp = this.impuestoController.buscarImpuestos(lImpIds.stream().map(id -> this.nubeController.buscarPorNubeId(Impuesto.class, (long) id)).filter(Objects::nonNull).map(Long::intValue).collect(Collectors.toList()));
 					}
 					List<Tag> lTag = new ArrayList<>();
 					List<Integer> lTagIds = new ArrayList<>();
@@ -512,6 +534,7 @@ public class ArticuloSync {
 						// If the save throws, marcarEditado is skipped and the item stays
 						// unmarked.
 						JalralioEA.jalralioEA.marcarEditado(Articulo.class, artNub.getArtId().longValue());
+						avance.set(true);
 
 						if (editarNube) {
 							List<Integer> lNubTagIds = new ArrayList<>();
@@ -527,6 +550,7 @@ public class ArticuloSync {
 						}
 
 					} catch (Exception e) {
+						Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, (String) null, e);
 					}
 
 					if (elimClaAlt) {
@@ -538,9 +562,9 @@ public class ArticuloSync {
 					}
 
 				});
-				// The loop stops only when artPorEditar returns zero.
+				// The loop stops when artPorEditar returns zero or a pass marks none edited.
 				r = JalralioEA.jalralioEA.artPorEditar();
-			} while (r > 0L);
+			} while (r > 0L && avance.get());
 		}
 	}
 

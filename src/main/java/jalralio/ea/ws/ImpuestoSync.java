@@ -159,19 +159,26 @@ public class ImpuestoSync {
 
     /**
      * Unlike departments, there is no match by name. The cloud id is looked up directly as a local
-     * primary key. A hit is overwritten with the cloud values. A miss is created as a new local
-     * row.
+     * primary key. A hit with no cloud link yet is overwritten with the cloud values. A miss, or a
+     * hit already linked to another cloud tax, is created as a new local row.
      */
     private void bajarImpuestosNuevos() throws AxisFault, RemoteException, JalralioEAException {
         int i = 1;
         long r = JalralioEA.jalralioEA.impPorBajar();
+        boolean avance;
         if (r > 0) {
             do {
+                avance = false;
                 System.out.println("Bajando impuestos proceso " + i++);
                 Impuesto[] lImp = JalralioEA.jalralioEA.listaImpPorBajar();
                 for (Impuesto impNub : lImp) {
                     System.out.println("Buscando impuesto: " + impNub.getNombre());
                     jalralio.smodulos.jpa.Impuesto impLoc = (jalralio.smodulos.jpa.Impuesto) impuestoController.find(impNub.getImpId());
+                    if (impLoc != null && nubeController.findNubeEntidad(jalralio.smodulos.jpa.Impuesto.class, impLoc.getImpId()) != null) {
+                        impLoc = null;
+                    }
+                    // The local status before the cloud values overwrite it.
+                    int staLoc = impLoc == null ? impNub.getStatus() : impLoc.getStatus();
 
                     if (impLoc == null) {
                         impLoc = convertir(impNub, null);
@@ -214,37 +221,42 @@ public class ImpuestoSync {
                             impNub.getImpId().longValue(),
                             impLoc.getImpId().longValue());
                     // The local NubeId is written only when the cloud accepts the link. Accepted
-                    // links drain impPorBajar, which is what ends the loop.
+                    // links drain impPorBajar; a pass that links none ends the loop, and the
+                    // ones still pending wait for the next sync.
                     if (v) {
                         System.out.println("Vinculando local");
                         nubeController.crearNubeId(
                                 new NubeId(new NubeIdPK(jalralio.smodulos.jpa.Impuesto.class.getSimpleName(),
                                                 impLoc.getImpId()),
                                         impNub.getImpId()));
+                        avance = true;
                     }
 
-                    // A record deleted in the cloud but still active locally is queued for
+                    // A linked record deleted in the cloud but still active locally is queued for
                     // revisarInconsistencias instead of being deleted.
-                    if (impNub.getStatus() == -1 && impLoc.getStatus() != -1) {
+                    if (v && impNub.getStatus() == -1 && staLoc != -1) {
                         nubeController.crearInconsistencia(
                                 jalralio.smodulos.jpa.Impuesto.class,
                                 impLoc.getImpId());
                     }
                 }
                 r = JalralioEA.jalralioEA.impPorBajar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
     /**
      * A record is marked actualizado only when the cloud accepts the edit. Rejected records stay
-     * in registrosPorEditar and are fetched again on the next pass.
+     * in registrosPorEditar and are fetched again on the next pass, unless the pass marked none:
+     * that ends the loop.
      */
     private void subirImpuestosPorEditar() throws NubeJalralioException, RemoteException, AxisFault, JalralioEAException {
         int i = 1;
         long r = nubeController.registrosPorEditar(jalralio.smodulos.jpa.Impuesto.class);
+        boolean avance;
         if (r > 0) {
             do {
+                avance = false;
                 System.out.println("Subiendo impuestos por editar proceso " + i++);
                 List<NubeHistorialEditar<jalralio.smodulos.jpa.Impuesto>> lImp = nubeController.listaRegistrosPorEditar(jalralio.smodulos.jpa.Impuesto.class, 10);
                 for (NubeHistorialEditar<jalralio.smodulos.jpa.Impuesto> nh : lImp) {
@@ -259,28 +271,32 @@ public class ImpuestoSync {
                         System.out.println("Marcando impuesto como editado");
                         na.setActualizado(true);
                         nubeController.editar(na);
+                        avance = true;
                     }
                 }
                 r = nubeController.registrosPorEditar(jalralio.smodulos.jpa.Impuesto.class);
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 
     /**
-     * The local row is looked up by the cloud id. Cloud records with no local row are skipped.
-     * There is no rename step here. An exception from editar stops the whole pass.
+     * The local row is the one linked to the cloud id. Cloud records with no linked row are
+     * skipped, and a pass that marks none edited ends the loop. There is no rename step here. An
+     * exception from editar stops the whole pass.
      */
     private void bajarImpuestosPorEditar() throws JalralioEAException, AxisFault, RemoteException {
         int i = 1;
         long r = JalralioEA.jalralioEA.impPorEditar();
+        boolean avance;
         if (r > 0) {
             do {
+                avance = false;
                 System.out.println("Bajando impuestos a editar proceso " + i++);
 
                 Impuesto[] lImp = JalralioEA.jalralioEA.listaImpPorEditar();
                 for (Impuesto impNub : lImp) {
                     System.out.println("Buscando impuesto: " + impNub.getNombre());
-                    jalralio.smodulos.jpa.Impuesto impLoc = (jalralio.smodulos.jpa.Impuesto) impuestoController.find(impNub.getImpId());
+                    jalralio.smodulos.jpa.Impuesto impLoc = nubeController.findEntidadLocal(jalralio.smodulos.jpa.Impuesto.class, impNub.getImpId());
                     if (impLoc != null) {
                         // Compares with the local status before convertir overwrites it.
                         if (impNub.getStatus()== -1 && impLoc.getStatus() != -1) {
@@ -293,10 +309,11 @@ public class ImpuestoSync {
                         nubeController.editar(impLoc);
                         System.out.println("Marcar como editado");
                         JalralioEA.jalralioEA.marcarEditado(Impuesto.class, impNub.getImpId().longValue());
+                        avance = true;
                     }
                 }
                 r = JalralioEA.jalralioEA.impPorEditar();
-            } while (r > 0);
+            } while (r > 0 && avance);
         }
     }
 }
