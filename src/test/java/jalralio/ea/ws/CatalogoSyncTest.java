@@ -2,6 +2,7 @@ package jalralio.ea.ws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -219,5 +220,77 @@ public class CatalogoSyncTest {
         assertEquals("@FERTA", d.a.nc.find(Tag.class, tagA.getTagId()).getNombre());
         assertEquals("ABARROTES", d.a.nc.findEntidadLocal(Departamento.class, d.b.nubId(Departamento.class, depB.getDepId())).getNombre());
         assertEquals("OFERTA", d.a.nc.findEntidadLocal(Tag.class, d.b.nubId(Tag.class, tagB.getTagId())).getNombre());
+    }
+
+    /**
+     * b's own ISR, linked to another cloud id, keeps its data when the cloud tax with ISR's local id
+     * comes down, and that tax's edit reaches its own local row. A reused unlinked local tax that
+     * the cloud deleted becomes an inconsistency.
+     */
+    @Test
+    public void unImpuestoDeLaNubeNoPisaElImpuestoLigadoConSuIdLocal() throws java.lang.Exception {
+        d = new DosSucursales("impIds");
+        ImpuestoController ica = d.a.ctl(ImpuestoController.class), icb = d.b.ctl(ImpuestoController.class);
+        Impuesto iva = new Impuesto(null, "IVA", new BigDecimal("16"), true, true, false, false, 1, 1),
+                ieps = new Impuesto(null, "IEPS", new BigDecimal("8"), true, true, false, false, 2, -1),
+                isr = new Impuesto(null, "ISR", BigDecimal.TEN, true, true, false, false, 1, 1),
+                loc = new Impuesto(null, "LOCAL", BigDecimal.ONE, true, true, false, false, 3, 1);
+        ica.crearConHis(iva);
+        ica.crearConHis(ieps);
+        d.a.sync(IMP);
+        icb.crearConHis(isr);
+        d.b.sync(soloSubir(d.b, IMP, "Impuesto"));
+        icb.crearConHis(loc);
+        d.b.sync(IMP);
+        assertEquals(iva.getImpId(), isr.getImpId());
+        assertEquals("ISR", d.b.nc.find(Impuesto.class, isr.getImpId()).getNombre());
+        assertEquals("IVA", en(d.b, Impuesto.class, iva.getImpId()).getNombre());
+        assertEquals(1, d.b.nc.listaInconsistencias(Impuesto.class).size());
+
+        ica.editarConHis(new Impuesto(iva.getImpId(), "IVA 8", new BigDecimal("8"), true, true, false, false, 1, 1));
+        d.a.sync(IMP);
+        d.b.sync(IMP);
+        assertEquals("ISR", d.b.nc.find(Impuesto.class, isr.getImpId()).getNombre());
+        assertEquals("IVA 8", en(d.b, Impuesto.class, iva.getImpId()).getNombre());
+    }
+
+    /**
+     * A cloud that refuses a tax edit and a link leaves both pending, an edit for a tax whose link
+     * reached the cloud but not the branch is left pending too, and each sync still ends.
+     */
+    @Test(timeout = 120000)
+    public void unImpuestoRechazadoQuedaPendienteYLaSyncTermina() throws java.lang.Exception {
+        d = new DosSucursales("impRech");
+        Impuesto iva = new Impuesto(null, "IVA", new BigDecimal("16"), true, true, false, false, 1, 1);
+        d.a.ctl(ImpuestoController.class).crearConHis(iva);
+        d.a.sync(IMP);
+        d.con(new JalralioEA() {
+            @Override
+            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) throws JalralioEAException, org.apache.axis.AxisFault, java.rmi.RemoteException {
+                super.vincular(tipo, nubId, locId);
+                return false;
+            }
+        }, d.b, IMP);
+        Impuesto enB = d.b.todos(Impuesto.class).get(0);
+        assertNotNull(d.b.nubId(Impuesto.class, enB.getImpId()));
+
+        d.a.ctl(ImpuestoController.class).editarConHis(new Impuesto(iva.getImpId(), "IVA 8", new BigDecimal("8"), true, true, false, false, 1, 1));
+        JalralioEA rechaza = new JalralioEA() {
+            @Override
+            public boolean editarImpuesto(jalralio.nube.ws.Impuesto imp, String usu) {
+                return false;
+            }
+
+            @Override
+            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
+                return false;
+            }
+        };
+        d.con(rechaza, d.a, IMP);
+        assertEquals(1, d.a.nc.registrosPorEditar(Impuesto.class));
+        assertNull(d.a.nc.findEntidadLocal(Impuesto.class, d.b.nubId(Impuesto.class, enB.getImpId())));
+        d.a.sync(IMP);
+        d.b.sync(IMP);
+        assertEquals("IVA", d.b.nc.find(Impuesto.class, enB.getImpId()).getNombre());
     }
 }
