@@ -3,6 +3,7 @@ package jalralio.ea.ws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -252,5 +253,77 @@ public class ArticuloSyncTest {
         assertEquals("", local(d.b, d.a.nubId(Articulo.class, m.getArtId())).getClaveAlterna());
         d.a.sync(PASOS);
         assertEquals("", find(d.a, m).getClaveAlterna());
+    }
+
+    /**
+     * b uploads its own IVA before a's comes down, so a's tax has another local id at b. a's
+     * article, deleted in the cloud, takes b's unlinked article of the same key with a's tax and is
+     * an inconsistency there; a's later edit brings a's tax again.
+     */
+    @Test(timeout = 120000)
+    public void unArticuloBajadoTomaLosImpuestosLigadosASusIdsDeNube() throws Exception {
+        d = new DosSucursales("artImp");
+        catalogo(d.a);
+        catalogo(d.b);
+        Articulo a = art(d.a, "D", ""), b = art(d.b, "D", "");
+        a.setStatus(-1);
+        d.a.ctl(ArticuloController.class).editarConHis(a);
+        Paso[] sinRevisar = Arrays.copyOf(PASOS, PASOS.length - 1);
+        d.a.sync(sinRevisar);
+        d.b.sync(CatalogoSyncTest.soloSubir(d.b, PASOS[3], "Impuesto"));
+        d.b.sync(sinRevisar);
+        assertEquals(ligas(d.a, find(d.a, a)), ligas(d.b, find(d.b, b)));
+        assertEquals(List.of((long) b.getArtId()), d.b.nc.listaInconsistencias(Articulo.class).stream().map(NubeInc::getId).collect(Collectors.toList()));
+
+        a = find(d.a, a);
+        a.setClave("D2");
+        d.a.ctl(ArticuloController.class).editarConHis(a);
+        d.a.sync(sinRevisar);
+        d.b.sync(sinRevisar);
+        assertEquals("D2", find(d.b, b).getClave());
+        assertEquals(ligas(d.a, find(d.a, a)), ligas(d.b, find(d.b, b)));
+    }
+
+    /** A cloud that fails or refuses article creates, edits, links and edit marks leaves them pending, and each sync still ends. */
+    @Test(timeout = 120000)
+    public void unArticuloRechazadoQuedaPendienteYLaSyncTermina() throws Exception {
+        d = new DosSucursales("artRech");
+        catalogo(d.a);
+        Articulo x = art(d.a, "X", "");
+        d.a.sync(PASOS);
+        d.b.sync(PASOS);
+        Articulo y = art(d.a, "Y", "");
+        x = find(d.a, x);
+        x.setClave("X2");
+        d.a.ctl(ArticuloController.class).editarConHis(x);
+        JalralioEA rechaza = new JalralioEA() {
+            @Override
+            public jalralio.nube.ws.CrearEditarClave crearArticulo(jalralio.nube.ws.Articulo a, Integer cat, Integer uc, Integer uv, Integer[] imp,
+                    Integer[] tag, Long loc, String usu) throws java.rmi.RemoteException {
+                throw new java.rmi.RemoteException("caida");
+            }
+
+            @Override
+            public boolean editarArticulo(jalralio.nube.ws.Articulo a, Integer cat, Integer uc, Integer uv, Integer[] imp, Integer[] tag, String usu) {
+                return false;
+            }
+
+            @Override
+            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws java.rmi.RemoteException {
+                throw new java.rmi.RemoteException("caida");
+            }
+
+            @Override
+            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
+                return false;
+            }
+        };
+        d.con(rechaza, d.a, PASOS[5]);
+        assertNull(d.a.nubId(Articulo.class, y.getArtId()));
+        assertEquals(1, d.a.nc.articulosPorEditar());
+        d.a.sync(PASOS);
+        d.con(rechaza, d.b, PASOS[5]);
+        assertEquals("X2", local(d.b, d.a.nubId(Articulo.class, x.getArtId())).getClave());
+        assertNull(local(d.b, d.a.nubId(Articulo.class, y.getArtId())));
     }
 }
