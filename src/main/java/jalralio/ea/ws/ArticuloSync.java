@@ -5,11 +5,9 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import java.util.stream.Collectors;
 
 import org.apache.axis.AxisFault;
 
@@ -256,13 +254,16 @@ public class ArticuloSync {
 					Unidad uniVen = this.nubeController.findEntidadLocal(Unidad.class, artNub.getUnidad1().getUniId());
 					List<Impuesto> lImp = new ArrayList<>();
 					List<Integer> lImpIds = new ArrayList<>();
+					List<Integer> lImpLocIds = new ArrayList<>();
 					if (artImpTag.getListaImpuestos() != null && artImpTag.getListaImpuestos().length > 0) {
 
+						// lImpIds keeps the cloud ids; like tags, the local taxes are the ones
+						// linked to them.
 						for (jalralio.nube.ws.Impuesto imp : artImpTag.getListaImpuestos()) {
 							lImpIds.add(imp.getImpId());
+							lImpLocIds.add(this.nubeController.findEntidadLocal(Impuesto.class, imp.getImpId()).getImpId());
 						}
-						// lImpIds keeps the cloud ids; the local taxes are the ones linked to them.
-						lImp = this.impuestoController.buscarImpuestos(lImpIds.stream().map(id -> this.nubeController.buscarPorNubeId(Impuesto.class, (long) id)).filter(Objects::nonNull).map(Long::intValue).collect(Collectors.toList()));
+						lImp = this.impuestoController.buscarImpuestos(lImpLocIds);
 					}
 					List<Tag> lTag = new ArrayList<>();
 					List<Integer> lTagIds = new ArrayList<>();
@@ -483,13 +484,16 @@ public class ArticuloSync {
 					Unidad uniVen = this.nubeController.findEntidadLocal(Unidad.class, artNub.getUnidad1().getUniId());
 					List<Impuesto> lImp = new ArrayList<>();
 					List<Integer> lImpIds = new ArrayList<>();
+					List<Integer> lImpLocIds = new ArrayList<>();
 					if (artImpTag.getListaImpuestos() != null && artImpTag.getListaImpuestos().length > 0) {
 
+						// lImpIds keeps the cloud ids; like tags, the local taxes are the ones
+						// linked to them.
 						for (jalralio.nube.ws.Impuesto imp : artImpTag.getListaImpuestos()) {
 							lImpIds.add(imp.getImpId());
+							lImpLocIds.add(this.nubeController.findEntidadLocal(Impuesto.class, imp.getImpId()).getImpId());
 						}
-						// lImpIds keeps the cloud ids; the local taxes are the ones linked to them.
-						lImp = this.impuestoController.buscarImpuestos(lImpIds.stream().map(id -> this.nubeController.buscarPorNubeId(Impuesto.class, (long) id)).filter(Objects::nonNull).map(Long::intValue).collect(Collectors.toList()));
+						lImp = this.impuestoController.buscarImpuestos(lImpLocIds);
 					}
 					List<Tag> lTag = new ArrayList<>();
 					List<Integer> lTagIds = new ArrayList<>();
