@@ -155,9 +155,11 @@ public class CatalogoSyncTest {
                 throw new java.rmi.RemoteException("Sin respuesta");
             }
         };
-        d.b.sync(DEP);
+        d.b.sync(DEP, TAG);
         Departamento calzado = new Departamento(null, "CALZADO", false, BigDecimal.ZERO, 1);
         d.a.ctl(DepartamentoController.class).crearConHis(calzado);
+        Tag otono = new Tag(null, "OTONO", 1);
+        d.a.ctl(TagController.class).crearConHis(otono);
         d.a.ctl(DepartamentoController.class).editarConHis(new Departamento(dep.getDepId(), "VESTIR", false, BigDecimal.ZERO, 1));
         Categoria ed = new Categoria(cat.getCatId(), "PLAYERAS", 1);
         ed.setDepartamento(dep);
@@ -167,12 +169,13 @@ public class CatalogoSyncTest {
         assertEquals(3, d.a.nc.registrosPorEditar(Departamento.class) + d.a.nc.registrosPorEditar(Categoria.class)
                 + d.a.nc.registrosPorEditar(Tag.class));
 
-        d.a.sync(DEP);
+        d.a.sync(DEP, TAG);
         d.con(rechaza, d.b, DEP, CAT, TAG);
         assertEquals("VESTIR", en(d.b, Departamento.class, dep.getDepId()).getNombre());
+        assertEquals("INVIERNO", en(d.b, Tag.class, tag.getTagId()).getNombre());
         assertNull(en(d.b, Departamento.class, calzado.getDepId()));
         assertNull(en(d.b, Categoria.class, cat.getCatId()));
-        assertNull(en(d.b, Tag.class, tag.getTagId()));
+        assertNull(en(d.b, Tag.class, otono.getTagId()));
     }
 
     /** The child is older than its parent here, so only a parents-first upload keeps the link. */

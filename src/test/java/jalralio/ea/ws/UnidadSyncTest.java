@@ -37,15 +37,23 @@ public class UnidadSyncTest {
         assertEquals("PIEZA", d.a.nc.findEntidadLocal(Unidad.class, nub).getNombre());
     }
 
-    /** A cloud that refuses an edit and a link leaves both pending, and each sync still ends. */
+    /**
+     * A cloud that refuses an edit and a link and fails to mark a download leaves them pending,
+     * and each sync still ends.
+     */
     @Test(timeout = 120000)
     public void unaUnidadRechazadaQuedaPendienteYLaSyncTermina() throws java.lang.Exception {
         d = new DosSucursales("uniRech");
-        Unidad pza = new Unidad(null, "PZA", 1);
-        d.a.ctl(UnidadController.class).crearConHis(pza);
+        Unidad pza = new Unidad(null, "PZA", 1), kg = new Unidad(null, "KG", 1);
+        UnidadController uc = d.a.ctl(UnidadController.class);
+        uc.crearConHis(pza);
         DosSucursales.Paso uni = nc -> new UnidadSync(nc).sincronizar();
         d.a.sync(uni);
-        d.a.ctl(UnidadController.class).editarConHis(new Unidad(pza.getUniId(), "PIEZA", 1));
+        d.b.sync(uni);
+        uc.editarConHis(new Unidad(pza.getUniId(), "PIEZA", 1));
+        d.a.sync(uni);
+        uc.editarConHis(new Unidad(pza.getUniId(), "PIEZAS", 1));
+        uc.crearConHis(kg);
         JalralioEA rechaza = new JalralioEA() {
             @Override
             public boolean editarUnidad(jalralio.nube.ws.Unidad u, String usu) {
@@ -56,11 +64,17 @@ public class UnidadSyncTest {
             public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
                 return false;
             }
+
+            @Override
+            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws java.rmi.RemoteException {
+                throw new java.rmi.RemoteException("Sin respuesta");
+            }
         };
         d.con(rechaza, d.a, uni);
         d.con(rechaza, d.b, uni);
         assertEquals(1, d.a.nc.registrosPorEditar(Unidad.class));
-        assertNull(d.b.nc.findEntidadLocal(Unidad.class, d.a.nubId(Unidad.class, pza.getUniId())));
+        assertEquals("PIEZA", d.b.nc.findEntidadLocal(Unidad.class, d.a.nubId(Unidad.class, pza.getUniId())).getNombre());
+        assertNull(d.b.nc.findEntidadLocal(Unidad.class, d.a.nubId(Unidad.class, kg.getUniId())));
     }
 
     /** Both branches upload a "PZA" before either downloads; b gets a's under a generated name. */
