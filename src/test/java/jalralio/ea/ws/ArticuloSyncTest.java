@@ -285,19 +285,9 @@ public class ArticuloSyncTest {
         pendiente(d.a, "Compatible", x.getArtId());
         d.a.nc.editaCompatibles(y, List.of(z));
         d.a.sync(PASOS);
-        JalralioEA rechaza = new JalralioEA() {
+        JalralioEA rechaza = new DosSucursales.Rechazo() {
             @Override
             public boolean editarCompatible(jalralio.nube.ws.Articulo art, Integer[] lArtIds, String usuSic) {
-                return false;
-            }
-
-            @Override
-            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws RemoteException {
-                throw new RemoteException("sin red");
-            }
-
-            @Override
-            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
                 return false;
             }
         };
@@ -430,7 +420,7 @@ public class ArticuloSyncTest {
         x = find(d.a, x);
         x.setClave("X2");
         d.a.ctl(ArticuloController.class).editarConHis(x);
-        JalralioEA rechaza = new JalralioEA() {
+        JalralioEA rechaza = new DosSucursales.Rechazo() {
             @Override
             public jalralio.nube.ws.CrearEditarClave crearArticulo(jalralio.nube.ws.Articulo a, Integer cat, Integer uc, Integer uv, Integer[] imp,
                     Integer[] tag, Long loc, String usu) throws java.rmi.RemoteException {
@@ -439,16 +429,6 @@ public class ArticuloSyncTest {
 
             @Override
             public boolean editarArticulo(jalralio.nube.ws.Articulo a, Integer cat, Integer uc, Integer uv, Integer[] imp, Integer[] tag, String usu) {
-                return false;
-            }
-
-            @Override
-            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws java.rmi.RemoteException {
-                throw new java.rmi.RemoteException("caida");
-            }
-
-            @Override
-            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
                 return false;
             }
         };

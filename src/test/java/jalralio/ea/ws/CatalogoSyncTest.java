@@ -129,7 +129,7 @@ public class CatalogoSyncTest {
         Tag tag = new Tag(null, "VERANO", 1);
         d.a.ctl(TagController.class).crearConHis(tag);
         d.a.sync(DEP, CAT, TAG);
-        JalralioEA rechaza = new JalralioEA() {
+        JalralioEA rechaza = new DosSucursales.Rechazo() {
             @Override
             public boolean editarDepartamento(jalralio.nube.ws.Departamento x, String usu) {
                 return false;
@@ -143,16 +143,6 @@ public class CatalogoSyncTest {
             @Override
             public boolean editarTag(Integer tagId, String nombre, int status, Integer padTagId, String usu) {
                 return false;
-            }
-
-            @Override
-            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
-                return false;
-            }
-
-            @Override
-            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws java.rmi.RemoteException {
-                throw new java.rmi.RemoteException("Sin respuesta");
             }
         };
         d.b.sync(DEP, TAG);

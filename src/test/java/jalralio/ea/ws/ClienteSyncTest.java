@@ -136,19 +136,9 @@ public class ClienteSyncTest {
         d.b.sync(CLI);
         x.setCelular("777");
         d.a.ctl(ClienteController.class).editarConHis(x);
-        JalralioEA rechaza = new JalralioEA() {
+        JalralioEA rechaza = new DosSucursales.Rechazo() {
             @Override
             public boolean editarCliente(jalralio.nube.ws.Cliente c, jalralio.nube.ws.CuentaCliente[] cc, String usu) {
-                return false;
-            }
-
-            @Override
-            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws JalralioEAException {
-                throw new JalralioEAException("rechazado");
-            }
-
-            @Override
-            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
                 return false;
             }
         };

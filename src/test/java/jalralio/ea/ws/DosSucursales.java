@@ -112,6 +112,19 @@ public class DosSucursales {
         return r;
     }
 
+    /** A cloud that refuses every link and fails to mark any download edited; tests add their own refusals. */
+    public static class Rechazo extends JalralioEA {
+        @Override
+        public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
+            return false;
+        }
+
+        @Override
+        public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws java.rmi.RemoteException {
+            throw new java.rmi.RemoteException("Sin respuesta");
+        }
+    }
+
     /** Runs the steps as branch r with ea, a JalralioEA whose answers the test overrides, as the shared instance. */
     public void con(JalralioEA ea, Rama r, Paso... pasos) throws java.lang.Exception {
         JalralioEA antes = JalralioEA.jalralioEA;

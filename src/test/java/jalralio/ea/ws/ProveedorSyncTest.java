@@ -67,19 +67,9 @@ public class ProveedorSyncTest {
         d.b.sync(PRO);
         x.setCelular("777");
         d.a.ctl(ProveedorController.class).editarConHis(x);
-        JalralioEA rechaza = new JalralioEA() {
+        JalralioEA rechaza = new DosSucursales.Rechazo() {
             @Override
             public boolean editarProveedor(jalralio.nube.ws.Proveedor p, String usu) {
-                return false;
-            }
-
-            @Override
-            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws JalralioEAException {
-                throw new JalralioEAException("rechazado");
-            }
-
-            @Override
-            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
                 return false;
             }
         };

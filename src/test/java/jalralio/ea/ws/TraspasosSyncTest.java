@@ -249,19 +249,9 @@ public class TraspasosSyncTest {
         cambiar(d.b, nub2, 2);
         d.a.ctl(TraspasoController.class).crearConHis(new Traspaso(null, 11, d.a.sucId, d.b.sucId, "traA", "traB", new Date(), Z, "envio", 1));
         tra(d.a);
-        JalralioEA rechaza = new JalralioEA() {
+        JalralioEA rechaza = new DosSucursales.Rechazo() {
             @Override
             public boolean editarTraspaso(jalralio.nube.ws.Traspaso t, String usu) {
-                return false;
-            }
-
-            @Override
-            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws RemoteException {
-                throw new RemoteException("sin respuesta");
-            }
-
-            @Override
-            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
                 return false;
             }
         };

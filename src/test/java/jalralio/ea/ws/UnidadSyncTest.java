@@ -54,20 +54,10 @@ public class UnidadSyncTest {
         d.a.sync(uni);
         uc.editarConHis(new Unidad(pza.getUniId(), "PIEZAS", 1));
         uc.crearConHis(kg);
-        JalralioEA rechaza = new JalralioEA() {
+        JalralioEA rechaza = new DosSucursales.Rechazo() {
             @Override
             public boolean editarUnidad(jalralio.nube.ws.Unidad u, String usu) {
                 return false;
-            }
-
-            @Override
-            public <T> boolean vincular(Class<T> tipo, Long nubId, Long locId) {
-                return false;
-            }
-
-            @Override
-            public <T> boolean marcarEditado(Class<T> tipo, Long nubId) throws java.rmi.RemoteException {
-                throw new java.rmi.RemoteException("Sin respuesta");
             }
         };
         d.con(rechaza, d.a, uni);
