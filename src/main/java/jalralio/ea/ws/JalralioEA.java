@@ -334,12 +334,12 @@ public class JalralioEA {
 		JalralioWS.jalralioWS.getVersion(), sucId);
     }
 
-    public BigInteger crearImpuesto(Impuesto dep, Long locId, String usuSic)
+    public BigInteger crearImpuesto(Impuesto imp, Long locId, String usuSic)
 	throws NubeJalralioException, RemoteException, AxisFault,
 	JalralioEAException {
 	verificarConexion();
 	return nubeJalralio.crearImpuesto(
-                dep,
+                imp,
                 locId,
                 user,
                 pass,
@@ -1287,18 +1287,18 @@ public class JalralioEA {
         // because the query is created outside the try block.
         String sql = "SELECT n.fechaSync FROM nubeCfg n WHERE n.ncf_id = 1";
         Query q = em.createNativeQuery(sql);
-        Date o = null;
-        // Any failure here is ignored and leaves o null, including a missing row or a value that
-        // is not a Date.
+        Date fechaSync = null;
+        // Any failure here is ignored and leaves fechaSync null, including a missing row or a value
+        // that is not a Date.
         try {
-            o = (Date) q.getSingleResult();
+            fechaSync = (Date) q.getSingleResult();
         } catch (Exception e) {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             // With no stored date an empty string is sent. Otherwise the text follows the pattern
             // yyyy-MM-dd HH:mm:ss, always 19 characters long.
-            String date = (o==null?"":sdf.format(o));
+            String date = (fechaSync==null?"":sdf.format(fechaSync));
             System.out.println("DATE: " + date);
             // This method does not run verificarConexion, so crearConexion must have succeeded
             // first. A RemoteException is logged, and the method then returns null.
@@ -1314,7 +1314,6 @@ public class JalralioEA {
 
     public boolean registraCurSync(String sync){
         boolean res = false;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             System.out.println("SYNC: " + sync);
             // The sync text is forwarded exactly as given, and no connection check runs here. A
