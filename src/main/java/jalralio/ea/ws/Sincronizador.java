@@ -261,9 +261,9 @@ public class Sincronizador {
                         JalralioEA.jalralioEA.registrarSyncInv();                    
 
                         // Sincronizadores de informacion comun
-                        boolean sinc1 = cliSync.sincronizar(frame);
+                        boolean sincCli = cliSync.sincronizar(frame);
                         cliSync.revisarInconsistencias();
-                        if (sinc1) {
+                        if (sincCli) {
                             System.out.println("CLI");
                         }
 
@@ -272,14 +272,14 @@ public class Sincronizador {
                         System.out.println("MOV MON");
                         movMonSync.sincronizar();
 
-                        boolean sinc2 = proSync.sincronizar(frame);
+                        boolean sincPro = proSync.sincronizar(frame);
                         proSync.revisarInconsistencias();
-                        if (sinc2) {
+                        if (sincPro) {
                             System.out.println("PRO");
                         }
                         
                         // Registrar sincronizacion de informacion comun
-                        if (sinc1 && sinc2) {
+                        if (sincCli && sincPro) {
                             JalralioEA.jalralioEA.registrarSyncCom();
                         }
                         
