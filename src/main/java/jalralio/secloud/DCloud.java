@@ -321,7 +321,7 @@ public final class DCloud extends JDialog {
         jPanel2.setName("jPanel2");
         jPanel2.setOpaque(false);
 
-        bGuardar.setFont(new Font("Lucida Sans", 1, 12));
+        bGuardar.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         bGuardar.setIcon(new ImageIcon(getClass().getResource("/jalralio/secloud/resources/save16.png"))); // NOI18N
         bGuardar.setMnemonic('G');
         bGuardar.setText("Guardar");
@@ -335,7 +335,7 @@ public final class DCloud extends JDialog {
         });
         jPanel2.add(bGuardar);
 
-        tfAlias.setFont(new Font("Lucida Sans", 1, 12));
+        tfAlias.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         tfAlias.setName("tfAlias"); // NOI18N
         // READ_WRITE writes typed text straight into cloud, so guardarServicio reads the edited
         // values from cloud, not from the fields. The null and unreadable values keep the field at
@@ -355,15 +355,15 @@ public final class DCloud extends JDialog {
             }
         });
 
-        lBuscar2.setFont(new Font("Lucida Sans", 1, 12));
+        lBuscar2.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         lBuscar2.setText("Alias de Empresa:");
         lBuscar2.setName("lBuscar2"); // NOI18N
 
-        lBuscar3.setFont(new Font("Lucida Sans", 1, 12));
+        lBuscar3.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         lBuscar3.setText("URL WSDL:");
         lBuscar3.setName("lBuscar3"); // NOI18N
 
-        tfWsdl.setFont(new Font("Lucida Sans", 1, 12));
+        tfWsdl.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         tfWsdl.setName("tfWsdl"); // NOI18N
         binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${cloud.wsdl}"), tfWsdl, BeanProperty.create("text"));
         binding.setSourceNullValue("");
@@ -380,7 +380,7 @@ public final class DCloud extends JDialog {
             }
         });
 
-        tfUser.setFont(new Font("Lucida Sans", 1, 12));
+        tfUser.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         tfUser.setName("tfUser"); // NOI18N
         binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${cloud.user}"), tfUser, BeanProperty.create("text"));
         binding.setSourceNullValue("");
@@ -397,15 +397,15 @@ public final class DCloud extends JDialog {
             }
         });
 
-        lBuscar4.setFont(new Font("Lucida Sans", 1, 12));
+        lBuscar4.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         lBuscar4.setText("Usuario:");
         lBuscar4.setName("lBuscar4"); // NOI18N
 
-        lBuscar5.setFont(new Font("Lucida Sans", 1, 12));
+        lBuscar5.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         lBuscar5.setText("Password:");
         lBuscar5.setName("lBuscar5"); // NOI18N
 
-        pfPass.setFont(new Font("Lucida Sans", 1, 12));
+        pfPass.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         pfPass.setName("pfPass"); // NOI18N
         // The password field has no focus listeners, unlike the three text fields.
         binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${cloud.pass}"), pfPass, BeanProperty.create("text"));
@@ -413,11 +413,11 @@ public final class DCloud extends JDialog {
         binding.setSourceUnreadableValue("");
         bindingGroup.addBinding(binding);
 
-        lBuscar6.setFont(new Font("Lucida Sans", 1, 12));
+        lBuscar6.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         lBuscar6.setText("Tipo de Registro:");
         lBuscar6.setName("lBuscar6"); // NOI18N
 
-        cbTipo.setFont(new Font("Lucida Sans", 1, 12));
+        cbTipo.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         // The item order is the contract used by activar, editar and guardarServicio: 0 means
         // Matriz (tipo true), 1 means Sucursal.
         cbTipo.setModel(new DefaultComboBoxModel<>(new String[] { "Matriz", "Sucursal" }));

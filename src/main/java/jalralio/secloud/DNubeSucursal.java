@@ -197,7 +197,7 @@ public class DNubeSucursal extends javax.swing.JDialog {
         pBar.setName("pBar"); // NOI18N
         pBar.setOpaque(false);
 
-        tfBuscar.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        tfBuscar.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         tfBuscar.setName("tfBuscar"); // NOI18N
 
         // text_ON_ACTION_OR_FOCUS_LOST writes busqueda back only on Enter or when the field loses
@@ -214,7 +214,7 @@ public class DNubeSucursal extends javax.swing.JDialog {
             }
         });
 
-        lBuscar.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        lBuscar.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         lBuscar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/jalralio/secloud/resources/search16.png"))); // NOI18N
         lBuscar.setText("Buscar:");
         lBuscar.setName("lBuscar"); // NOI18N
@@ -242,7 +242,7 @@ public class DNubeSucursal extends javax.swing.JDialog {
 
         jScrollPane1.setName("jScrollPane1"); // NOI18N
 
-        tSucursales.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        tSucursales.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         tSucursales.setName("tSucursales"); // NOI18N
         tSucursales.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
         tSucursales.getTableHeader().setReorderingAllowed(false);

@@ -74,7 +74,7 @@ class DSyn<T> extends JDialog {
         pBar.add(boton("Otro momento", 'O', null));
 
         for (JLabel l : new JLabel[] {lNube, lSimilares}) {
-            l.setFont(new Font("Lucida Sans", 1, 12));
+            l.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         }
         GroupLayout pContLayout = new GroupLayout(pCont);
         pCont.setLayout(pContLayout);
@@ -107,7 +107,7 @@ class DSyn<T> extends JDialog {
 
     private JTable tabla(String[][] col, List<?> filas) {
         JTable t = new JTable();
-        t.setFont(new Font("Lucida Sans", 1, 12));
+        t.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         t.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         t.getTableHeader().setReorderingAllowed(false);
         t.getTableHeader().setFont(t.getFont());
@@ -124,7 +124,7 @@ class DSyn<T> extends JDialog {
 
     private JButton boton(String texto, char mnemonico, Boolean respuesta) {
         JButton b = new JButton(texto);
-        b.setFont(new Font("Lucida Sans", 1, 12));
+        b.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         b.setMnemonic(mnemonico);
         b.addActionListener(evt -> cerrar(respuesta));
         return b;

@@ -166,11 +166,11 @@ public class PCloud extends JPanel {
         setName("pCloud"); // NOI18N
         setLayout(new BorderLayout(6, 0));
 
-        lEstado.setFont(new Font("Lucida Sans", 1, 12));
+        lEstado.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         lEstado.setName("lEstado"); // NOI18N
         add(lEstado, BorderLayout.CENTER);
 
-        bCuenta.setFont(new Font("Lucida Sans", 1, 12));
+        bCuenta.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         bCuenta.setName("bCuenta"); // NOI18N
         bCuenta.addActionListener(evt -> {
             DCloud d = new DCloud(frame, true, nubeCfgController, this);
