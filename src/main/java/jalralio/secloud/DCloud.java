@@ -66,12 +66,12 @@ public final class DCloud extends JDialog {
 
     private JButton bGuardar;
     private JComboBox cbTipo;
-    private JPanel jPanel2;
-    private JLabel lBuscar2;
-    private JLabel lBuscar3;
-    private JLabel lBuscar4;
-    private JLabel lBuscar5;
-    private JLabel lBuscar6;
+    private JPanel pBar;
+    private JLabel lAlias;
+    private JLabel lWsdl;
+    private JLabel lUser;
+    private JLabel lPass;
+    private JLabel lTipo;
     private JPanel pCont;
     private JPasswordField pfPass;
     private JTextField tfAlias;
@@ -99,7 +99,7 @@ public final class DCloud extends JDialog {
         // instance. A property change between two equal non-null values sends no event, and the
         // fields would keep stale text.
         setCloud(null);
-        setCloud((NubeCfg) nubeCfgController.find(1));
+        setCloud(nubeCfgController.find(1));
         // Index 0 is "Matriz", which guardarServicio saves as tipo true.
         cbTipo.setSelectedIndex(0);
         activar = true;
@@ -114,7 +114,7 @@ public final class DCloud extends JDialog {
      */
     public void editar() {
         setCloud(null);
-        NubeCfg c = (NubeCfg) nubeCfgController.find(1);
+        NubeCfg c = nubeCfgController.find(1);
         // The stored pass goes through JalralioException.check before binding, so the field shows
         // that result. guardarServicio stores JalralioException.create of the field value.
         c.setPass(JalralioException.check(c.getPass()));
@@ -159,13 +159,13 @@ public final class DCloud extends JDialog {
 
         try {
             // Address and contact data for the new branch come from the company record with id 1.
-            Empresa e = (Empresa) empresaController.find(1);
+            Empresa e = empresaController.find(1);
             // If crearConexion returns false, nothing is shown and nothing is saved.
             if (JalralioEA.jalralioEA.crearConexion(cloud.getWsdl(), cloud.getUser(), cloud.getPass())) {
                 if (activar) {
                     // true means "Matriz" (combo index 0). It is sent to the server and stored as
                     // tipo.
-                    boolean m = cbTipo.getSelectedIndex() == 0;
+                    boolean matriz = cbTipo.getSelectedIndex() == 0;
 
                     Sucursal suc = new Sucursal(
                             null,
@@ -187,7 +187,7 @@ public final class DCloud extends JDialog {
                             false,
                             false,
                             false,
-                            m,
+                            matriz,
                             false,
                             false,
                             false,
@@ -207,7 +207,7 @@ public final class DCloud extends JDialog {
                     // The server returns the id of the new branch. It is set on both the saved
                     // configuration and the running JalralioEA instance, so later calls use it
                     // without a reload.
-                    Integer sucId = JalralioEA.jalralioEA.registrarSucursal(suc, m);
+                    Integer sucId = JalralioEA.jalralioEA.registrarSucursal(suc, matriz);
                     cloud.setSucId(sucId);
                     JalralioEA.jalralioEA.setSucId(sucId);
                     cloud.setUpcId(JalralioWS.jalralioWS.getUpcId());
@@ -215,7 +215,7 @@ public final class DCloud extends JDialog {
                     // The pass is converted only now, after crearConexion has used the value as
                     // typed. What gets persisted is the create result.
                     cloud.setPass(JalralioException.create(cloud.getPass()));
-                    cloud.setTipo(m);
+                    cloud.setTipo(matriz);
                     
                     // Every field is set before this single save. If registrarSucursal throws,
                     // this line is never reached and nothing from this attempt is written.
@@ -296,17 +296,17 @@ public final class DCloud extends JDialog {
         bindingGroup = new BindingGroup();
 
         pCont = new JPanel();
-        jPanel2 = new JPanel();
+        pBar = new JPanel();
         bGuardar = new JButton();
         tfAlias = new JTextField();
-        lBuscar2 = new JLabel();
-        lBuscar3 = new JLabel();
+        lAlias = new JLabel();
+        lWsdl = new JLabel();
         tfWsdl = new JTextField();
         tfUser = new JTextField();
-        lBuscar4 = new JLabel();
-        lBuscar5 = new JLabel();
+        lUser = new JLabel();
+        lPass = new JLabel();
         pfPass = new JPasswordField();
-        lBuscar6 = new JLabel();
+        lTipo = new JLabel();
         cbTipo = new JComboBox<>();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
@@ -316,10 +316,10 @@ public final class DCloud extends JDialog {
         pCont.setBackground(new Color(255, 255, 255));
         pCont.setName("pCont"); // NOI18N
 
-        jPanel2.setBackground(new Color(235, 235, 235));
-        jPanel2.setBorder(BorderFactory.createMatteBorder(1, 0, 1, 0, new Color(205, 205, 205)));
-        jPanel2.setName("jPanel2");
-        jPanel2.setOpaque(false);
+        pBar.setBackground(new Color(235, 235, 235));
+        pBar.setBorder(BorderFactory.createMatteBorder(1, 0, 1, 0, new Color(205, 205, 205)));
+        pBar.setName("jPanel2");
+        pBar.setOpaque(false);
 
         bGuardar.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         bGuardar.setIcon(new ImageIcon(getClass().getResource("/jalralio/secloud/resources/save16.png"))); // NOI18N
@@ -333,7 +333,7 @@ public final class DCloud extends JDialog {
                 bGuardarActionPerformed(evt);
             }
         });
-        jPanel2.add(bGuardar);
+        pBar.add(bGuardar);
 
         tfAlias.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         tfAlias.setName("tfAlias"); // NOI18N
@@ -355,13 +355,13 @@ public final class DCloud extends JDialog {
             }
         });
 
-        lBuscar2.setFont(new Font("Lucida Sans", Font.BOLD, 12));
-        lBuscar2.setText("Alias de Empresa:");
-        lBuscar2.setName("lBuscar2"); // NOI18N
+        lAlias.setFont(new Font("Lucida Sans", Font.BOLD, 12));
+        lAlias.setText("Alias de Empresa:");
+        lAlias.setName("lBuscar2"); // NOI18N
 
-        lBuscar3.setFont(new Font("Lucida Sans", Font.BOLD, 12));
-        lBuscar3.setText("URL WSDL:");
-        lBuscar3.setName("lBuscar3"); // NOI18N
+        lWsdl.setFont(new Font("Lucida Sans", Font.BOLD, 12));
+        lWsdl.setText("URL WSDL:");
+        lWsdl.setName("lBuscar3"); // NOI18N
 
         tfWsdl.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         tfWsdl.setName("tfWsdl"); // NOI18N
@@ -397,13 +397,13 @@ public final class DCloud extends JDialog {
             }
         });
 
-        lBuscar4.setFont(new Font("Lucida Sans", Font.BOLD, 12));
-        lBuscar4.setText("Usuario:");
-        lBuscar4.setName("lBuscar4"); // NOI18N
+        lUser.setFont(new Font("Lucida Sans", Font.BOLD, 12));
+        lUser.setText("Usuario:");
+        lUser.setName("lBuscar4"); // NOI18N
 
-        lBuscar5.setFont(new Font("Lucida Sans", Font.BOLD, 12));
-        lBuscar5.setText("Password:");
-        lBuscar5.setName("lBuscar5"); // NOI18N
+        lPass.setFont(new Font("Lucida Sans", Font.BOLD, 12));
+        lPass.setText("Password:");
+        lPass.setName("lBuscar5"); // NOI18N
 
         pfPass.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         pfPass.setName("pfPass"); // NOI18N
@@ -413,9 +413,9 @@ public final class DCloud extends JDialog {
         binding.setSourceUnreadableValue("");
         bindingGroup.addBinding(binding);
 
-        lBuscar6.setFont(new Font("Lucida Sans", Font.BOLD, 12));
-        lBuscar6.setText("Tipo de Registro:");
-        lBuscar6.setName("lBuscar6"); // NOI18N
+        lTipo.setFont(new Font("Lucida Sans", Font.BOLD, 12));
+        lTipo.setText("Tipo de Registro:");
+        lTipo.setName("lBuscar6"); // NOI18N
 
         cbTipo.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         // The item order is the contract used by activar, editar and guardarServicio: 0 means
@@ -435,11 +435,11 @@ public final class DCloud extends JDialog {
             .addGroup(pContLayout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(pContLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(lBuscar6, GroupLayout.Alignment.TRAILING)
-                    .addComponent(lBuscar2, GroupLayout.Alignment.TRAILING)
-                    .addComponent(lBuscar5, GroupLayout.Alignment.TRAILING)
-                    .addComponent(lBuscar4, GroupLayout.Alignment.TRAILING)
-                    .addComponent(lBuscar3, GroupLayout.Alignment.TRAILING))
+                    .addComponent(lTipo, GroupLayout.Alignment.TRAILING)
+                    .addComponent(lAlias, GroupLayout.Alignment.TRAILING)
+                    .addComponent(lPass, GroupLayout.Alignment.TRAILING)
+                    .addComponent(lUser, GroupLayout.Alignment.TRAILING)
+                    .addComponent(lWsdl, GroupLayout.Alignment.TRAILING))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(pContLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(pContLayout.createSequentialGroup()
@@ -455,7 +455,7 @@ public final class DCloud extends JDialog {
                         .addContainerGap(348, Short.MAX_VALUE))))
             .addGroup(pContLayout.createSequentialGroup()
                 .addGap(6, 6, 6)
-                .addComponent(jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(pBar, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addGap(6, 6, 6))
         );
         pContLayout.setVerticalGroup(
@@ -463,26 +463,26 @@ public final class DCloud extends JDialog {
             .addGroup(pContLayout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(pContLayout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                    .addComponent(lBuscar2)
+                    .addComponent(lAlias)
                     .addComponent(tfAlias, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(pContLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(lBuscar6)
+                    .addComponent(lTipo)
                     .addComponent(cbTipo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(pContLayout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                    .addComponent(lBuscar3)
+                    .addComponent(lWsdl)
                     .addComponent(tfWsdl, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(pContLayout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                    .addComponent(lBuscar4)
+                    .addComponent(lUser)
                     .addComponent(tfUser, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(pContLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(lBuscar5)
+                    .addComponent(lPass)
                     .addComponent(pfPass, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(pBar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
 
