@@ -318,7 +318,7 @@ public final class DCloud extends JDialog {
 
         pBar.setBackground(new Color(235, 235, 235));
         pBar.setBorder(BorderFactory.createMatteBorder(1, 0, 1, 0, new Color(205, 205, 205)));
-        pBar.setName("jPanel2");
+        pBar.setName("pBar");
         pBar.setOpaque(false);
 
         bGuardar.setFont(new Font("Lucida Sans", Font.BOLD, 12));
@@ -357,11 +357,11 @@ public final class DCloud extends JDialog {
 
         lAlias.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         lAlias.setText("Alias de Empresa:");
-        lAlias.setName("lBuscar2"); // NOI18N
+        lAlias.setName("lAlias"); // NOI18N
 
         lWsdl.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         lWsdl.setText("URL WSDL:");
-        lWsdl.setName("lBuscar3"); // NOI18N
+        lWsdl.setName("lWsdl"); // NOI18N
 
         tfWsdl.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         tfWsdl.setName("tfWsdl"); // NOI18N
@@ -399,11 +399,11 @@ public final class DCloud extends JDialog {
 
         lUser.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         lUser.setText("Usuario:");
-        lUser.setName("lBuscar4"); // NOI18N
+        lUser.setName("lUser"); // NOI18N
 
         lPass.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         lPass.setText("Password:");
-        lPass.setName("lBuscar5"); // NOI18N
+        lPass.setName("lPass"); // NOI18N
 
         pfPass.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         pfPass.setName("pfPass"); // NOI18N
@@ -415,7 +415,7 @@ public final class DCloud extends JDialog {
 
         lTipo.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         lTipo.setText("Tipo de Registro:");
-        lTipo.setName("lBuscar6"); // NOI18N
+        lTipo.setName("lTipo"); // NOI18N
 
         cbTipo.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         // The item order is the contract used by activar, editar and guardarServicio: 0 means
