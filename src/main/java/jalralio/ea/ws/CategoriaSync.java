@@ -92,7 +92,7 @@ public class CategoriaSync {
                 if (!categoriaController.puedeRemoverse(id)) {
                     System.out.println("Modificar status");
                     NubeEntidad<jalralio.smodulos.jpa.Categoria> ne = nubeController.findNubeEntidad(jalralio.smodulos.jpa.Categoria.class, id.longValue());
-                    jalralio.smodulos.jpa.Categoria catLoc = (jalralio.smodulos.jpa.Categoria) ne.getEntidad();
+                    jalralio.smodulos.jpa.Categoria catLoc = ne.getEntidad();
                     catLoc.setStatus(1);
                     nubeController.editar(catLoc);
                     neDep = nubeController.findNubeEntidad(Departamento.class, catLoc.getDepartamento().getDepId().longValue());
@@ -158,7 +158,7 @@ public class CategoriaSync {
                 lCat = JalralioEA.jalralioEA.listaCatPorBajar();
                 for (Categoria catNub : lCat) {
                     System.out.println("Buscando categoria: " + catNub.getNombre());
-                    dep = (Departamento) nubeController.findEntidadLocal(Departamento.class, catNub.getDepartamento().getDepId());
+                    dep = nubeController.findEntidadLocal(Departamento.class, catNub.getDepartamento().getDepId());
                     // A same-named local category in this department is reused only if it has no
                     // cloud link yet. If it is already linked, the incoming one is renamed,
                     // created locally, and the new name is pushed back afterwards.
@@ -262,9 +262,9 @@ public class CategoriaSync {
                 lCat = JalralioEA.jalralioEA.listaCatPorEditar();
                 for (Categoria catNub : lCat) {
                     System.out.println("Buscando categoria: " + catNub.getNombre());
-                    catLoc = (jalralio.smodulos.jpa.Categoria) nubeController.findEntidadLocal(jalralio.smodulos.jpa.Categoria.class, catNub.getCatId());
+                    catLoc = nubeController.findEntidadLocal(jalralio.smodulos.jpa.Categoria.class, catNub.getCatId());
                     if (catLoc != null) {
-                        dep = (Departamento) nubeController.findEntidadLocal(Departamento.class, catNub.getDepartamento().getDepId());
+                        dep = nubeController.findEntidadLocal(Departamento.class, catNub.getDepartamento().getDepId());
                         if (catNub.getStatus() == -1 && catLoc.getStatus() != -1) {
                             nubeController.crearInconsistencia(jalralio.smodulos.jpa.Categoria.class, catLoc.getCatId());
                         }
