@@ -168,7 +168,7 @@ public class DepartamentoSync {
                 Departamento[] lDep = JalralioEA.jalralioEA.listaDepPorBajar();
                 for (Departamento depNub : lDep) {
                     System.out.println("Buscando departamento: " + depNub.getNombre());
-                    jalralio.smodulos.jpa.Departamento depLoc = (jalralio.smodulos.jpa.Departamento) nubeController.getEntidadLocal(jalralio.smodulos.jpa.Departamento.class, "nombre", depNub.getNombre());
+                    jalralio.smodulos.jpa.Departamento depLoc = nubeController.getEntidadLocal(jalralio.smodulos.jpa.Departamento.class, "nombre", depNub.getNombre());
                     boolean editarNube = false;
                     if (depLoc != null) {
                         NubeEntidad<jalralio.smodulos.jpa.Departamento> neDep = nubeController.findNubeEntidad(jalralio.smodulos.jpa.Departamento.class, depLoc.getDepId().longValue());
@@ -244,8 +244,7 @@ public class DepartamentoSync {
 
                     Departamento depNub = convertir(d, (int) nh.getNubeAct().getNubeId().getNubId());
                     String usuSic = na.getHistorial() == null ? "admin" : na.getHistorial().getUsuario().getUsuario();
-                    boolean res = JalralioEA.jalralioEA.editarDepartamento(depNub, usuSic);
-                    if (res) {
+                    if (JalralioEA.jalralioEA.editarDepartamento(depNub, usuSic)) {
                         System.out.println("Marcando departamento como editada");
                         na.setActualizado(true);
                         nubeController.editar(na);
@@ -274,7 +273,7 @@ public class DepartamentoSync {
                 Departamento[] lDep = JalralioEA.jalralioEA.listaDepPorEditar();
                 for (Departamento depNub : lDep) {
                     System.out.println("Buscando departamento: " + depNub.getNombre());
-                    jalralio.smodulos.jpa.Departamento depLoc = (jalralio.smodulos.jpa.Departamento) nubeController.findEntidadLocal(jalralio.smodulos.jpa.Departamento.class, depNub.getDepId());
+                    jalralio.smodulos.jpa.Departamento depLoc = nubeController.findEntidadLocal(jalralio.smodulos.jpa.Departamento.class, depNub.getDepId());
 
                     if (depLoc != null) {
 
