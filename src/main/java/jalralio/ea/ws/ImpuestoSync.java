@@ -173,7 +173,7 @@ public class ImpuestoSync {
                 Impuesto[] lImp = JalralioEA.jalralioEA.listaImpPorBajar();
                 for (Impuesto impNub : lImp) {
                     System.out.println("Buscando impuesto: " + impNub.getNombre());
-                    jalralio.smodulos.jpa.Impuesto impLoc = (jalralio.smodulos.jpa.Impuesto) impuestoController.find(impNub.getImpId());
+                    jalralio.smodulos.jpa.Impuesto impLoc = impuestoController.find(impNub.getImpId());
                     if (impLoc != null && nubeController.findNubeEntidad(jalralio.smodulos.jpa.Impuesto.class, impLoc.getImpId()) != null) {
                         impLoc = null;
                     }
@@ -266,8 +266,7 @@ public class ImpuestoSync {
 
                     Impuesto imp_nube = convertir(imp, (int) nh.getNubeAct().getNubeId().getNubId());
                     String usuSic = na.getHistorial() == null ? "admin" : na.getHistorial().getUsuario().getUsuario();
-                    boolean res = JalralioEA.jalralioEA.editarImpuesto(imp_nube, usuSic);
-                    if (res) {
+                    if (JalralioEA.jalralioEA.editarImpuesto(imp_nube, usuSic)) {
                         System.out.println("Marcando impuesto como editado");
                         na.setActualizado(true);
                         nubeController.editar(na);
