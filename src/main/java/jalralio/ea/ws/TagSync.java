@@ -67,8 +67,7 @@ public class TagSync {
     private Tag convertir(jalralio.nube.ws.Tag tagNub, Integer locId, Integer padTagId) {
         Tag t = new Tag(locId, tagNub.getNombre(), tagNub.getStatus());
         if (padTagId != null) {
-            Tag tp = nubeController.find(Tag.class, padTagId);
-            t.setTag(tp);
+            t.setTag(nubeController.find(Tag.class, padTagId));
         }
         return t;
     }
@@ -88,7 +87,7 @@ public class TagSync {
                 Integer id = (int) ni.getId();
                 if (!tagController.puedeRemoverse(id)) {
                     System.out.println("Modificar status");
-                    NubeEntidad<Tag> ne = (NubeEntidad<Tag>)nubeController.findNubeEntidad(Tag.class, id.longValue());
+                    NubeEntidad<Tag> ne = nubeController.findNubeEntidad(Tag.class, id.longValue());
                     Tag tagLoc = ne.getEntidad();
                     tagLoc.setStatus(1);
                     nubeController.editar(tagLoc);
@@ -96,7 +95,7 @@ public class TagSync {
                     //ACTUALIZAR NUBE
                     Integer padTagId = null;
                     if(tagLoc.getTag() != null){
-                        NubeEntidad<Tag> neTagPad = (NubeEntidad<Tag>) nubeController.findNubeEntidad(Tag.class, tagLoc.getTag().getTagId().longValue());
+                        NubeEntidad<Tag> neTagPad = nubeController.findNubeEntidad(Tag.class, tagLoc.getTag().getTagId().longValue());
                         if(neTagPad != null){
                             padTagId = (int)neTagPad.getNubeId().getNubId();
                         }
@@ -131,7 +130,7 @@ public class TagSync {
                     // The parent is sent by its cloud id. If the parent is not linked yet, it is
                     // sent as null.
                     if(t.getTag() != null){
-                        NubeEntidad<Tag> neTagPad = (NubeEntidad<Tag>) nubeController.findNubeEntidad(Tag.class, t.getTag().getTagId().longValue());
+                        NubeEntidad<Tag> neTagPad = nubeController.findNubeEntidad(Tag.class, t.getTag().getTagId().longValue());
                         if(neTagPad != null){
                             padTagId = (int)neTagPad.getNubeId().getNubId();
                         }
@@ -168,7 +167,7 @@ public class TagSync {
                     Integer padTagId = null;
                     if(tagNub.getTag() != null){
                         System.out.println("Tag Padre Nube: "+ tagNub.getTag().getTagId());
-                        Tag tp = (Tag) nubeController.findEntidadLocal(Tag.class, tagNub.getTag().getTagId());
+                        Tag tp = nubeController.findEntidadLocal(Tag.class, tagNub.getTag().getTagId());
                         padTagId = (tp != null) ? tp.getTagId() : null;
                     }                    
                     // A match needs the same name and the same local parent; a parent not present
@@ -249,7 +248,7 @@ public class TagSync {
                     
                     Integer padTagId = null;
                     if(t.getTag() != null){
-                        NubeEntidad<Tag> neTagPad = (NubeEntidad<Tag>) nubeController.findNubeEntidad(Tag.class, t.getTag().getTagId().longValue());
+                        NubeEntidad<Tag> neTagPad = nubeController.findNubeEntidad(Tag.class, t.getTag().getTagId().longValue());
                         if(neTagPad != null){
                             padTagId = (int)neTagPad.getNubeId().getNubId();
                         }
@@ -287,12 +286,12 @@ public class TagSync {
                 for (jalralio.nube.ws.Tag tagNub : lTag) {
                     System.out.println("Buscando tag: " + tagNub.getNombre());
                     System.out.println("Nube Id: " + tagNub.getTagId());
-                    Tag tagLoc = (Tag) nubeController.findEntidadLocal(Tag.class, tagNub.getTagId());
+                    Tag tagLoc = nubeController.findEntidadLocal(Tag.class, tagNub.getTagId());
                     if (tagLoc != null) {
                         Integer padTagId = null;
                         if(tagNub.getTag() != null){
                             System.out.println("Tag Padre Nube: "+ tagNub.getTag().getTagId());
-                            Tag tp = (Tag) nubeController.findEntidadLocal(Tag.class, tagNub.getTag().getTagId());
+                            Tag tp = nubeController.findEntidadLocal(Tag.class, tagNub.getTag().getTagId());
                             padTagId = (tp != null) ? tp.getTagId() : null;
                         }
                         System.out.println("Nombre Tag: " + tagLoc.getNombre());
