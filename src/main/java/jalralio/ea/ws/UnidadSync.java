@@ -73,8 +73,8 @@ public class UnidadSync {
       System.out.println("Revisando Inconsistencias");
       for(NubeInc ni : lInc) {
         System.out.println("Revisando Articulos");
-        // The Long id is unboxed and narrowed to int.
-        Integer id= (int)(long)ni.getId();
+        // The long id is narrowed to int.
+        Integer id= (int)ni.getId();
         // A unit that cannot be removed locally is reactivated locally and in the cloud instead.
         // Either way the inconsistency is marked reviewed.
         if(!unidadController.puedeRemoverse(id)){
@@ -83,7 +83,7 @@ public class UnidadSync {
           jalralio.smodulos.jpa.Unidad uniLoc= ne.getEntidad();
           uniLoc.setStatus(1); //Se le coloca status de activo
           nubeController.editar(uniLoc);
-          Unidad uniNub= convertir(uniLoc, (int)(long)ne.getNubeId().getNubId());
+          Unidad uniNub= convertir(uniLoc, (int)ne.getNubeId().getNubId());
           JalralioEA.jalralioEA.editarUnidad(uniNub, "adminNube");
         }
         nubeController.marcarInconsistenciaRevisada(ni);
@@ -187,7 +187,7 @@ public class UnidadSync {
           jalralio.smodulos.jpa.Unidad u= nh.getEntidad();
           NubeAct na= nh.getNubeAct();
           System.out.println("Editando unidad: "+u.getNombre());
-          Unidad uniNub = convertir(u, (int)(long)nh.getNubeAct().getNubeId().getNubId());
+          Unidad uniNub = convertir(u, (int)nh.getNubeAct().getNubeId().getNubId());
           String usuSic= na.getHistorial()==null ? "admin" : na.getHistorial().getUsuario().getUsuario();
           // Only a successful cloud edit sets actualizado. Otherwise the record stays pending and
           // the next batch picks it up again, unless the pass settled none: that ends the loop.
@@ -220,8 +220,8 @@ public class UnidadSync {
           if(uniLoc!=null){
             System.out.println("Nombre Unidad: " +uniLoc.getNombre());
             System.out.println("Local Id: " +uniLoc.getUniId());
-            // Must run before line 200, because convertir replaces uniLoc and its local status
-            // with the cloud values.
+            // Must run before the convertir call below, because convertir replaces uniLoc and its
+            // local status with the cloud values.
             if(uniNub.getStatus()==-1 && uniLoc.getStatus()!=-1){
               nubeController.crearInconsistencia(jalralio.smodulos.jpa.Unidad.class, uniLoc.getUniId());
             }
