@@ -183,7 +183,7 @@ public class SolicitudTraspasoSync {
         List<jalralio.smodulos.jpa.DetalleST> ldstn = new ArrayList<jalralio.smodulos.jpa.DetalleST>();
         if (lDetST != null) {
             for (DetalleST ds : lDetST) {
-                Articulo art = (Articulo) nubeController.findEntidadLocal(Articulo.class, ds.getDetalleSTPK().getArtId());
+                Articulo art = nubeController.findEntidadLocal(Articulo.class, ds.getDetalleSTPK().getArtId());
                 ldstn.add(new jalralio.smodulos.jpa.DetalleST(
                         new jalralio.smodulos.jpa.DetalleSTPK(strId, art.getArtId().intValue()),
                         ds.getClave(),
@@ -203,8 +203,8 @@ public class SolicitudTraspasoSync {
         if (lDetPaqST != null) {
             for (DetallePaqST dps : lDetPaqST) {
                 // The key order is request, package, article, matching the cloud key above.
-                Articulo art = (Articulo) nubeController.findEntidadLocal(Articulo.class, dps.getDetallePaqSTPK().getArticulo());
-                Articulo paq = (Articulo) nubeController.findEntidadLocal(Articulo.class, dps.getDetallePaqSTPK().getPaquete());
+                Articulo art = nubeController.findEntidadLocal(Articulo.class, dps.getDetallePaqSTPK().getArticulo());
+                Articulo paq = nubeController.findEntidadLocal(Articulo.class, dps.getDetallePaqSTPK().getPaquete());
                 ldpstn.add(new jalralio.smodulos.jpa.DetallePaqST(
                         new jalralio.smodulos.jpa.DetallePaqSTPK(strId, paq.getArtId().intValue(), art.getArtId().intValue()),
                         dps.getClave(),
@@ -370,7 +370,7 @@ public class SolicitudTraspasoSync {
                 for (SolicitudTraspaso strNub : lSolTra) {
                     System.out.println("Buscando solicitud traspaso: " + strNub.getAliasOri());
                     System.out.println("Nube Id: " + strNub.getStrId());
-                    jalralio.smodulos.jpa.SolicitudTraspaso strLoc = (jalralio.smodulos.jpa.SolicitudTraspaso ) nubeController.findEntidadLocal(jalralio.smodulos.jpa.SolicitudTraspaso.class, strNub.getStrId());
+                    jalralio.smodulos.jpa.SolicitudTraspaso strLoc = nubeController.findEntidadLocal(jalralio.smodulos.jpa.SolicitudTraspaso.class, strNub.getStrId());
                     // A cloud edit with no local counterpart is skipped and not marked as done.
                     if (strLoc != null) {
                         System.out.println("Nombre Solicitud Traspaso: " + strLoc.getAliasOri());

@@ -150,7 +150,7 @@ public class TraspasoSync {
         // The solicitud is linked only if it already exists locally. Otherwise the field stays
         // unset.
         if (traNub.getSolicitudTraspaso() != null) {
-            SolicitudTraspaso st = (SolicitudTraspaso) nubeController.findEntidadLocal(SolicitudTraspaso.class, traNub.getSolicitudTraspaso().getStrId());
+            SolicitudTraspaso st = nubeController.findEntidadLocal(SolicitudTraspaso.class, traNub.getSolicitudTraspaso().getStrId());
             if (st != null) {
                 t.setSolicitudTraspaso(st);
             }
@@ -323,7 +323,7 @@ public class TraspasoSync {
             for (DetalleT dt : lDetT) {
                 // Resolves the local article from its cloud id. An article not yet downloaded
                 // gives null, and the next line throws.
-                Articulo art = (Articulo) nubeController.findEntidadLocal(Articulo.class, dt.getDetalleTPK().getArtId());
+                Articulo art = nubeController.findEntidadLocal(Articulo.class, dt.getDetalleTPK().getArtId());
                 ldtn.add(new jalralio.smodulos.jpa.DetalleT(new jalralio.smodulos.jpa.DetalleTPK(traId, art.getArtId().intValue()),
                         dt.getClave(),
                         dt.getDescripcion(),
@@ -351,8 +351,8 @@ public class TraspasoSync {
         List<jalralio.smodulos.jpa.DetallePaqT> ldptn = new ArrayList<>();
         if (lDetPaqT != null) {
             for (DetallePaqT dpt : lDetPaqT) {
-                Articulo art = (Articulo) nubeController.findEntidadLocal(Articulo.class, dpt.getDetallePaqTPK().getArticulo());
-                Articulo paq = (Articulo) nubeController.findEntidadLocal(Articulo.class, dpt.getDetallePaqTPK().getPaquete());
+                Articulo art = nubeController.findEntidadLocal(Articulo.class, dpt.getDetallePaqTPK().getArticulo());
+                Articulo paq = nubeController.findEntidadLocal(Articulo.class, dpt.getDetallePaqTPK().getPaquete());
                 ldptn.add(new jalralio.smodulos.jpa.DetallePaqT(new jalralio.smodulos.jpa.DetallePaqTPK(traId,
                         paq.getArtId().intValue(),
                         art.getArtId().intValue()),
@@ -378,7 +378,7 @@ public class TraspasoSync {
         List<jalralio.smodulos.jpa.DetalleTLote> ldtn = new ArrayList<>();
         if (lDetT != null) {
             for (DetalleTLote dtl : lDetT) {
-                Articulo art = (Articulo) nubeController.findEntidadLocal(Articulo.class, dtl.getDetalleTLotePK().getArtId());
+                Articulo art = nubeController.findEntidadLocal(Articulo.class, dtl.getDetalleTLotePK().getArtId());
                 jalralio.smodulos.jpa.DetalleTLote dtlLoc = new jalralio.smodulos.jpa.DetalleTLote(new jalralio.smodulos.jpa.DetalleTLotePK(traId,
                         art.getArtId(), -1L),
                         dtl.getCantidad());
@@ -409,8 +409,8 @@ public class TraspasoSync {
         List<jalralio.smodulos.jpa.DetallePaqTLote> ldptn = new ArrayList<>();
         if (lDetPaqT != null) {
             for (DetallePaqTLote dptl : lDetPaqT) {
-                Articulo art = (Articulo) nubeController.findEntidadLocal(Articulo.class, dptl.getDetallePaqTLotePK().getArticulo());
-                Articulo paq = (Articulo) nubeController.findEntidadLocal(Articulo.class, dptl.getDetallePaqTLotePK().getPaquete());
+                Articulo art = nubeController.findEntidadLocal(Articulo.class, dptl.getDetallePaqTLotePK().getArticulo());
+                Articulo paq = nubeController.findEntidadLocal(Articulo.class, dptl.getDetallePaqTLotePK().getPaquete());
                 jalralio.smodulos.jpa.DetallePaqTLote dptlLoc = new jalralio.smodulos.jpa.DetallePaqTLote(new jalralio.smodulos.jpa.DetallePaqTLotePK(traId,
                         paq.getArtId(),
                         art.getArtId(),
@@ -646,7 +646,7 @@ public class TraspasoSync {
                     System.out.println("Nube Id: " + traNub.getTraId());
                     // The lookup goes by cloud id. Traspasos with no local match are skipped and
                     // never marked edited.
-                    jalralio.smodulos.jpa.Traspaso traLoc = (jalralio.smodulos.jpa.Traspaso) nubeController.findEntidadLocal(jalralio.smodulos.jpa.Traspaso.class, traNub.getTraId());
+                    jalralio.smodulos.jpa.Traspaso traLoc = nubeController.findEntidadLocal(jalralio.smodulos.jpa.Traspaso.class, traNub.getTraId());
 
                     if (traLoc != null) {
                         System.out.println("Nombre Traspaso: " + traLoc.getAliasOri());
