@@ -209,20 +209,20 @@ public class TraspasoSync {
         List<DetallePaqT> ldptn = new ArrayList<>();
         if (lDetT != null) {
             for (jalralio.smodulos.jpa.DetalleT dt : lDetT) {
-                for (jalralio.smodulos.jpa.DetallePaqT dps : dt.getDetallePaqTList()) {
-                    NubeEntidad<Articulo> neArt = nubeController.findNubeEntidad(Articulo.class, (long) dps.getDetallePaqTPK().getArticulo());
-                    NubeEntidad<Articulo> nePaq = nubeController.findNubeEntidad(Articulo.class, (long) dps.getDetallePaqTPK().getPaquete());
+                for (jalralio.smodulos.jpa.DetallePaqT dpt : dt.getDetallePaqTList()) {
+                    NubeEntidad<Articulo> neArt = nubeController.findNubeEntidad(Articulo.class, (long) dpt.getDetallePaqTPK().getArticulo());
+                    NubeEntidad<Articulo> nePaq = nubeController.findNubeEntidad(Articulo.class, (long) dpt.getDetallePaqTPK().getPaquete());
                     // The PK order is traspaso, package, then article.
-                    ldptn.add(new DetallePaqT(new DetallePaqTPK(dps.getDetallePaqTPK().getTraId(),
+                    ldptn.add(new DetallePaqT(new DetallePaqTPK(dpt.getDetallePaqTPK().getTraId(),
                             (int) nePaq.getNubeId().getNubId(),
                             (int) neArt.getNubeId().getNubId()),
-                            dps.getClave(),
-                            dps.getDescripcion(),
-                            dps.getCantidad(),
-                            dps.getUnidad(),
-                            dps.getReceta(), 
-                            dps.getPaqTra(), 
-                            dps.getPaqTraC(),
+                            dpt.getClave(),
+                            dpt.getDescripcion(),
+                            dpt.getCantidad(),
+                            dpt.getUnidad(),
+                            dpt.getReceta(), 
+                            dpt.getPaqTra(), 
+                            dpt.getPaqTraC(),
                             null, null
                     ));
                 }
@@ -280,11 +280,11 @@ public class TraspasoSync {
         List<Lote> lotes = new ArrayList<>();
         if (lDetT != null) {
             for (jalralio.smodulos.jpa.DetalleT dt : lDetT) {
-                for (jalralio.smodulos.jpa.DetallePaqT dps : dt.getDetallePaqTList()) {
-                    if (!dps.getDetallePaqTLoteList().isEmpty()) {
-                        NubeEntidad<Articulo> neArt = nubeController.findNubeEntidad(Articulo.class, (long) dps.getDetallePaqTPK().getArticulo());
-                        NubeEntidad<Articulo> nePaq = nubeController.findNubeEntidad(Articulo.class, (long) dps.getDetallePaqTPK().getPaquete());
-                        for (jalralio.smodulos.jpa.DetallePaqTLote dptl : dps.getDetallePaqTLoteList()) {
+                for (jalralio.smodulos.jpa.DetallePaqT dpt : dt.getDetallePaqTList()) {
+                    if (!dpt.getDetallePaqTLoteList().isEmpty()) {
+                        NubeEntidad<Articulo> neArt = nubeController.findNubeEntidad(Articulo.class, (long) dpt.getDetallePaqTPK().getArticulo());
+                        NubeEntidad<Articulo> nePaq = nubeController.findNubeEntidad(Articulo.class, (long) dpt.getDetallePaqTPK().getPaquete());
+                        for (jalralio.smodulos.jpa.DetallePaqTLote dptl : dpt.getDetallePaqTLoteList()) {
                             Lote l = new Lote(null,
                                     dptl.getLote().getNumLote(),
                                     JalralioEA.sdf.format(dptl.getLote().getFechaFab()),
@@ -374,10 +374,10 @@ public class TraspasoSync {
      * The lot id in each PK is -1 until the lot is persisted. The caller must replace it with the
      * generated id before persisting the detail.
      */
-    private List<jalralio.smodulos.jpa.DetalleTLote> convertirDetLot(DetalleTLote[] lDetT, long traId) throws ParseException {
+    private List<jalralio.smodulos.jpa.DetalleTLote> convertirDetLot(DetalleTLote[] lDetTLot, long traId) throws ParseException {
         List<jalralio.smodulos.jpa.DetalleTLote> ldtn = new ArrayList<>();
-        if (lDetT != null) {
-            for (DetalleTLote dtl : lDetT) {
+        if (lDetTLot != null) {
+            for (DetalleTLote dtl : lDetTLot) {
                 Articulo art = nubeController.findEntidadLocal(Articulo.class, dtl.getDetalleTLotePK().getArtId());
                 jalralio.smodulos.jpa.DetalleTLote dtlLoc = new jalralio.smodulos.jpa.DetalleTLote(new jalralio.smodulos.jpa.DetalleTLotePK(traId,
                         art.getArtId(), -1L),
@@ -405,10 +405,10 @@ public class TraspasoSync {
     /**
      * Same as convertirDetLot for package lots. The -1 lot id must be replaced by the caller.
      */
-    private List<jalralio.smodulos.jpa.DetallePaqTLote> convertirDetPaqLot(DetallePaqTLote[] lDetPaqT, long traId) throws ParseException {
+    private List<jalralio.smodulos.jpa.DetallePaqTLote> convertirDetPaqLot(DetallePaqTLote[] lDetPaqTLot, long traId) throws ParseException {
         List<jalralio.smodulos.jpa.DetallePaqTLote> ldptn = new ArrayList<>();
-        if (lDetPaqT != null) {
-            for (DetallePaqTLote dptl : lDetPaqT) {
+        if (lDetPaqTLot != null) {
+            for (DetallePaqTLote dptl : lDetPaqTLot) {
                 Articulo art = nubeController.findEntidadLocal(Articulo.class, dptl.getDetallePaqTLotePK().getArticulo());
                 Articulo paq = nubeController.findEntidadLocal(Articulo.class, dptl.getDetallePaqTLotePK().getPaquete());
                 jalralio.smodulos.jpa.DetallePaqTLote dptlLoc = new jalralio.smodulos.jpa.DetallePaqTLote(new jalralio.smodulos.jpa.DetallePaqTLotePK(traId,
