@@ -150,7 +150,7 @@ public class TraspasoSync {
         // The solicitud is linked only if it already exists locally. Otherwise the field stays
         // unset.
         if (traNub.getSolicitudTraspaso() != null) {
-            SolicitudTraspaso st = (SolicitudTraspaso) nubeController.findEntidadLocal(SolicitudTraspaso.class, traNub.getSolicitudTraspaso().getStrId());
+            SolicitudTraspaso st = nubeController.findEntidadLocal(SolicitudTraspaso.class, traNub.getSolicitudTraspaso().getStrId());
             if (st != null) {
                 t.setSolicitudTraspaso(st);
             }
@@ -209,20 +209,20 @@ public class TraspasoSync {
         List<DetallePaqT> ldptn = new ArrayList<>();
         if (lDetT != null) {
             for (jalralio.smodulos.jpa.DetalleT dt : lDetT) {
-                for (jalralio.smodulos.jpa.DetallePaqT dps : dt.getDetallePaqTList()) {
-                    NubeEntidad<Articulo> neArt = nubeController.findNubeEntidad(Articulo.class, (long) dps.getDetallePaqTPK().getArticulo());
-                    NubeEntidad<Articulo> nePaq = nubeController.findNubeEntidad(Articulo.class, (long) dps.getDetallePaqTPK().getPaquete());
+                for (jalralio.smodulos.jpa.DetallePaqT dpt : dt.getDetallePaqTList()) {
+                    NubeEntidad<Articulo> neArt = nubeController.findNubeEntidad(Articulo.class, (long) dpt.getDetallePaqTPK().getArticulo());
+                    NubeEntidad<Articulo> nePaq = nubeController.findNubeEntidad(Articulo.class, (long) dpt.getDetallePaqTPK().getPaquete());
                     // The PK order is traspaso, package, then article.
-                    ldptn.add(new DetallePaqT(new DetallePaqTPK(dps.getDetallePaqTPK().getTraId(),
+                    ldptn.add(new DetallePaqT(new DetallePaqTPK(dpt.getDetallePaqTPK().getTraId(),
                             (int) nePaq.getNubeId().getNubId(),
                             (int) neArt.getNubeId().getNubId()),
-                            dps.getClave(),
-                            dps.getDescripcion(),
-                            dps.getCantidad(),
-                            dps.getUnidad(),
-                            dps.getReceta(), 
-                            dps.getPaqTra(), 
-                            dps.getPaqTraC(),
+                            dpt.getClave(),
+                            dpt.getDescripcion(),
+                            dpt.getCantidad(),
+                            dpt.getUnidad(),
+                            dpt.getReceta(), 
+                            dpt.getPaqTra(), 
+                            dpt.getPaqTraC(),
                             null, null
                     ));
                 }
@@ -280,11 +280,11 @@ public class TraspasoSync {
         List<Lote> lotes = new ArrayList<>();
         if (lDetT != null) {
             for (jalralio.smodulos.jpa.DetalleT dt : lDetT) {
-                for (jalralio.smodulos.jpa.DetallePaqT dps : dt.getDetallePaqTList()) {
-                    if (!dps.getDetallePaqTLoteList().isEmpty()) {
-                        NubeEntidad<Articulo> neArt = nubeController.findNubeEntidad(Articulo.class, (long) dps.getDetallePaqTPK().getArticulo());
-                        NubeEntidad<Articulo> nePaq = nubeController.findNubeEntidad(Articulo.class, (long) dps.getDetallePaqTPK().getPaquete());
-                        for (jalralio.smodulos.jpa.DetallePaqTLote dptl : dps.getDetallePaqTLoteList()) {
+                for (jalralio.smodulos.jpa.DetallePaqT dpt : dt.getDetallePaqTList()) {
+                    if (!dpt.getDetallePaqTLoteList().isEmpty()) {
+                        NubeEntidad<Articulo> neArt = nubeController.findNubeEntidad(Articulo.class, (long) dpt.getDetallePaqTPK().getArticulo());
+                        NubeEntidad<Articulo> nePaq = nubeController.findNubeEntidad(Articulo.class, (long) dpt.getDetallePaqTPK().getPaquete());
+                        for (jalralio.smodulos.jpa.DetallePaqTLote dptl : dpt.getDetallePaqTLoteList()) {
                             Lote l = new Lote(null,
                                     dptl.getLote().getNumLote(),
                                     JalralioEA.sdf.format(dptl.getLote().getFechaFab()),
@@ -323,7 +323,7 @@ public class TraspasoSync {
             for (DetalleT dt : lDetT) {
                 // Resolves the local article from its cloud id. An article not yet downloaded
                 // gives null, and the next line throws.
-                Articulo art = (Articulo) nubeController.findEntidadLocal(Articulo.class, dt.getDetalleTPK().getArtId());
+                Articulo art = nubeController.findEntidadLocal(Articulo.class, dt.getDetalleTPK().getArtId());
                 ldtn.add(new jalralio.smodulos.jpa.DetalleT(new jalralio.smodulos.jpa.DetalleTPK(traId, art.getArtId().intValue()),
                         dt.getClave(),
                         dt.getDescripcion(),
@@ -351,8 +351,8 @@ public class TraspasoSync {
         List<jalralio.smodulos.jpa.DetallePaqT> ldptn = new ArrayList<>();
         if (lDetPaqT != null) {
             for (DetallePaqT dpt : lDetPaqT) {
-                Articulo art = (Articulo) nubeController.findEntidadLocal(Articulo.class, dpt.getDetallePaqTPK().getArticulo());
-                Articulo paq = (Articulo) nubeController.findEntidadLocal(Articulo.class, dpt.getDetallePaqTPK().getPaquete());
+                Articulo art = nubeController.findEntidadLocal(Articulo.class, dpt.getDetallePaqTPK().getArticulo());
+                Articulo paq = nubeController.findEntidadLocal(Articulo.class, dpt.getDetallePaqTPK().getPaquete());
                 ldptn.add(new jalralio.smodulos.jpa.DetallePaqT(new jalralio.smodulos.jpa.DetallePaqTPK(traId,
                         paq.getArtId().intValue(),
                         art.getArtId().intValue()),
@@ -374,11 +374,11 @@ public class TraspasoSync {
      * The lot id in each PK is -1 until the lot is persisted. The caller must replace it with the
      * generated id before persisting the detail.
      */
-    private List<jalralio.smodulos.jpa.DetalleTLote> convertirDetLot(DetalleTLote[] lDetT, long traId) throws ParseException {
+    private List<jalralio.smodulos.jpa.DetalleTLote> convertirDetLot(DetalleTLote[] lDetTLot, long traId) throws ParseException {
         List<jalralio.smodulos.jpa.DetalleTLote> ldtn = new ArrayList<>();
-        if (lDetT != null) {
-            for (DetalleTLote dtl : lDetT) {
-                Articulo art = (Articulo) nubeController.findEntidadLocal(Articulo.class, dtl.getDetalleTLotePK().getArtId());
+        if (lDetTLot != null) {
+            for (DetalleTLote dtl : lDetTLot) {
+                Articulo art = nubeController.findEntidadLocal(Articulo.class, dtl.getDetalleTLotePK().getArtId());
                 jalralio.smodulos.jpa.DetalleTLote dtlLoc = new jalralio.smodulos.jpa.DetalleTLote(new jalralio.smodulos.jpa.DetalleTLotePK(traId,
                         art.getArtId(), -1L),
                         dtl.getCantidad());
@@ -405,12 +405,12 @@ public class TraspasoSync {
     /**
      * Same as convertirDetLot for package lots. The -1 lot id must be replaced by the caller.
      */
-    private List<jalralio.smodulos.jpa.DetallePaqTLote> convertirDetPaqLot(DetallePaqTLote[] lDetPaqT, long traId) throws ParseException {
+    private List<jalralio.smodulos.jpa.DetallePaqTLote> convertirDetPaqLot(DetallePaqTLote[] lDetPaqTLot, long traId) throws ParseException {
         List<jalralio.smodulos.jpa.DetallePaqTLote> ldptn = new ArrayList<>();
-        if (lDetPaqT != null) {
-            for (DetallePaqTLote dptl : lDetPaqT) {
-                Articulo art = (Articulo) nubeController.findEntidadLocal(Articulo.class, dptl.getDetallePaqTLotePK().getArticulo());
-                Articulo paq = (Articulo) nubeController.findEntidadLocal(Articulo.class, dptl.getDetallePaqTLotePK().getPaquete());
+        if (lDetPaqTLot != null) {
+            for (DetallePaqTLote dptl : lDetPaqTLot) {
+                Articulo art = nubeController.findEntidadLocal(Articulo.class, dptl.getDetallePaqTLotePK().getArticulo());
+                Articulo paq = nubeController.findEntidadLocal(Articulo.class, dptl.getDetallePaqTLotePK().getPaquete());
                 jalralio.smodulos.jpa.DetallePaqTLote dptlLoc = new jalralio.smodulos.jpa.DetallePaqTLote(new jalralio.smodulos.jpa.DetallePaqTLotePK(traId,
                         paq.getArtId(),
                         art.getArtId(),
@@ -646,7 +646,7 @@ public class TraspasoSync {
                     System.out.println("Nube Id: " + traNub.getTraId());
                     // The lookup goes by cloud id. Traspasos with no local match are skipped and
                     // never marked edited.
-                    jalralio.smodulos.jpa.Traspaso traLoc = (jalralio.smodulos.jpa.Traspaso) nubeController.findEntidadLocal(jalralio.smodulos.jpa.Traspaso.class, traNub.getTraId());
+                    jalralio.smodulos.jpa.Traspaso traLoc = nubeController.findEntidadLocal(jalralio.smodulos.jpa.Traspaso.class, traNub.getTraId());
 
                     if (traLoc != null) {
                         System.out.println("Nombre Traspaso: " + traLoc.getAliasOri());
