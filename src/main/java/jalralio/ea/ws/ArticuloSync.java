@@ -143,7 +143,7 @@ public class ArticuloSync {
 						}
 						Articulo artNub = this.convertir(artLoc, (int) ne.getNubeId().getNubId());
 
-						JalralioEA.jalralioEA.editarArticulo(artNub, (int) neCat.getNubeId().getNubId(), (int) neUniCom.getNubeId().getNubId(), (int) neUniVen.getNubeId().getNubId(), (Integer[]) lImpIds.toArray(new Integer[lImpIds.size()]), (Integer[]) lTagIds.toArray(new Integer[lTagIds.size()]), "adminNube");
+						JalralioEA.jalralioEA.editarArticulo(artNub, (int) neCat.getNubeId().getNubId(), (int) neUniCom.getNubeId().getNubId(), (int) neUniVen.getNubeId().getNubId(), lImpIds.toArray(new Integer[lImpIds.size()]), lTagIds.toArray(new Integer[lTagIds.size()]), "adminNube");
 					} catch (Exception e) {
 
 						error = true;
@@ -204,12 +204,12 @@ public class ArticuloSync {
 						String usuSic = nh.getHistorial() == null ? "admin" : nh.getHistorial().getUsuario().getUsuario();
 						System.out.println("IMPIDS: " + lImpIds.isEmpty());
 						System.out.println("TAGIDS: " + lTagIds.isEmpty());
-						System.out.println("CAST: " + (Integer[]) lImpIds.toArray(new Integer[lImpIds.size()]));
+						System.out.println("CAST: " + lImpIds.toArray(new Integer[lImpIds.size()]));
 						CrearEditarClave cec = null;
 						try {
-							cec = JalralioEA.jalralioEA.crearArticulo(artNub, (int) neCat.getNubeId().getNubId(), (int) neUniCom.getNubeId().getNubId(), (int) neUniVen.getNubeId().getNubId(), (Integer[]) lImpIds.toArray(new Integer[lImpIds.size()]), (Integer[]) lTagIds.toArray(new Integer[lTagIds.size()]), a.getArtId().longValue(), usuSic);
+							cec = JalralioEA.jalralioEA.crearArticulo(artNub, (int) neCat.getNubeId().getNubId(), (int) neUniCom.getNubeId().getNubId(), (int) neUniVen.getNubeId().getNubId(), lImpIds.toArray(new Integer[lImpIds.size()]), lTagIds.toArray(new Integer[lTagIds.size()]), a.getArtId().longValue(), usuSic);
 						} catch (RemoteException | JalralioEAException ex) {
-							Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, (String) null, ex);
+							Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, null, ex);
 							return;
 						}
 						Integer nubId = cec.getId();
@@ -225,7 +225,7 @@ public class ArticuloSync {
 
 					});
 				} catch (Exception e) {
-					Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, (String) null, e);
+					Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, null, e);
 				}
 				r = this.nubeController.articulosPorSubir();
 			} while (r > 0L && avance.get());
@@ -243,10 +243,8 @@ public class ArticuloSync {
 				avance = false;
 				System.out.println("Bajando articulos proceso " + i++);
 				ArticuloImpuestoTag[] lArt = JalralioEA.jalralioEA.listaArtPorBajar();
-				ArticuloImpuestoTag[] articulos = lArt;
-				int total = lArt.length;
-				for (int j = 0; j < total; ++j) {
-					ArticuloImpuestoTag artImpTag = articulos[j];
+				for (int j = 0; j < lArt.length; ++j) {
+					ArticuloImpuestoTag artImpTag = lArt[j];
 					Articulo artNub = artImpTag.getArticulo();
 					System.out.println("Buscando articulo: " + artNub.getDescripcion());
 					Categoria cat = this.nubeController.findEntidadLocal(Categoria.class, artNub.getCategoria().getCatId());
@@ -346,7 +344,7 @@ public class ArticuloSync {
 						try {
 							this.nubeController.editarArticulo(artLoc);
 						} catch (Exception e) {
-							Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, (String) null, e);
+							Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, null, e);
 							continue;
 						}
 					}
@@ -384,7 +382,7 @@ public class ArticuloSync {
 						// This edit changes the cloud record, so it sends the cloud ids of
 						// category, units and tags as received, not the local tag ids gathered
 						// above. lImpIds already holds the tax ids as received.
-						JalralioEA.jalralioEA.editarArticulo(artNub, (int) artNub.getCategoria().getCatId(), (int) artNub.getUnidad().getUniId(), (int) artNub.getUnidad1().getUniId(), (Integer[]) lImpIds.toArray(new Integer[lImpIds.size()]), (Integer[]) lNubTagIds.toArray(new Integer[lNubTagIds.size()]), "adminNube");
+						JalralioEA.jalralioEA.editarArticulo(artNub, (int) artNub.getCategoria().getCatId(), (int) artNub.getUnidad().getUniId(), (int) artNub.getUnidad1().getUniId(), lImpIds.toArray(new Integer[lImpIds.size()]), lNubTagIds.toArray(new Integer[lNubTagIds.size()]), "adminNube");
 					}
 
 				}
@@ -431,14 +429,14 @@ public class ArticuloSync {
 
 					try {
 
-						if (JalralioEA.jalralioEA.editarArticulo(artNub, (int) neCat.getNubeId().getNubId(), (int) neUniCom.getNubeId().getNubId(), (int) neUniVen.getNubeId().getNubId(), (Integer[]) lImpIds.toArray(new Integer[lImpIds.size()]), (Integer[]) lTagIds.toArray(new Integer[lTagIds.size()]), usuSic)) {
+						if (JalralioEA.jalralioEA.editarArticulo(artNub, (int) neCat.getNubeId().getNubId(), (int) neUniCom.getNubeId().getNubId(), (int) neUniVen.getNubeId().getNubId(), lImpIds.toArray(new Integer[lImpIds.size()]), lTagIds.toArray(new Integer[lTagIds.size()]), usuSic)) {
 							System.out.println("Marcando articulo como editado");
-							na.setActualizado(Boolean.valueOf(true));
+							na.setActualizado(true);
 							this.nubeController.editar(na);
 							avance.set(true);
 						}
 					} catch (RemoteException | JalralioEAException ex) {
-						Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, (String) null, ex);
+						Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, null, ex);
 					}
 
 				});
@@ -527,7 +525,7 @@ public class ArticuloSync {
 							try {
 								JalralioEA.jalralioEA.ponerClaveAlternaEnBlanco((int) ne.getNubeId().getNubId(), "adminNube");
 							} catch (RemoteException | JalralioEAException ex) {
-								Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, (String) null, ex);
+								Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, null, ex);
 							}
 						}
 					}
@@ -550,18 +548,18 @@ public class ArticuloSync {
 								}
 							}
 
-							JalralioEA.jalralioEA.editarArticulo(artNub, (int) artNub.getCategoria().getCatId(), (int) artNub.getUnidad().getUniId(), (int) artNub.getUnidad1().getUniId(), (Integer[]) lImpIds.toArray(new Integer[lImpIds.size()]), (Integer[]) lNubTagIds.toArray(new Integer[lNubTagIds.size()]), "adminNube");
+							JalralioEA.jalralioEA.editarArticulo(artNub, (int) artNub.getCategoria().getCatId(), (int) artNub.getUnidad().getUniId(), (int) artNub.getUnidad1().getUniId(), lImpIds.toArray(new Integer[lImpIds.size()]), lNubTagIds.toArray(new Integer[lNubTagIds.size()]), "adminNube");
 						}
 
 					} catch (Exception e) {
-						Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, (String) null, e);
+						Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, null, e);
 					}
 
 					if (elimClaAlt) {
 						try {
 							JalralioEA.jalralioEA.ponerClaveAlternaEnBlanco(artNub.getArtId(), "adminNube");
 						} catch (RemoteException | JalralioEAException ex) {
-							Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, (String) null, ex);
+							Logger.getLogger(ArticuloSync.class.getName()).log(Level.SEVERE, null, ex);
 						}
 					}
 
