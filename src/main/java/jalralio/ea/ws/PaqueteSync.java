@@ -180,13 +180,13 @@ public class PaqueteSync {
             for (NubeInc ni : lInc) {
                 System.out.println("Revisando Paquetes");
                 Integer id = (int) ni.getId();
-                jalralio.smodulos.jpa.Articulo paq = (jalralio.smodulos.jpa.Articulo) articuloController.find(id);
+                jalralio.smodulos.jpa.Articulo paq = articuloController.find(id);
                 if (!paq.getPaqueteList1().isEmpty()) {
                     boolean error = false;
                     if (!articuloController.puedeRemoverse(id)) {
                         System.out.println("Modificar status");
                         NubeEntidad<jalralio.smodulos.jpa.Articulo> ne = nubeController.findNubeEntidad(jalralio.smodulos.jpa.Articulo.class, id.longValue());
-                        jalralio.smodulos.jpa.Articulo paqLoc = (jalralio.smodulos.jpa.Articulo) ne.getEntidad();
+                        jalralio.smodulos.jpa.Articulo paqLoc = ne.getEntidad();
                         // Status 1 is written locally and sent to the cloud by the two edits
                         // below.
                         paqLoc.setStatus(1);
@@ -347,9 +347,9 @@ public class PaqueteSync {
                     System.out.println("Buscando articulo: " + paqNub.getDescripcion());
 
                     // Buscar entidades foráneas
-                    Categoria cat = (Categoria) nubeController.findEntidadLocal(Categoria.class, paqNub.getCategoria().getCatId().intValue());
-                    Unidad uniCom = (Unidad) nubeController.findEntidadLocal(Unidad.class, paqNub.getUnidad().getUniId().intValue());
-                    Unidad uniVen = (Unidad) nubeController.findEntidadLocal(Unidad.class, paqNub.getUnidad1().getUniId().intValue());
+                    Categoria cat = nubeController.findEntidadLocal(Categoria.class, paqNub.getCategoria().getCatId().intValue());
+                    Unidad uniCom = nubeController.findEntidadLocal(Unidad.class, paqNub.getUnidad().getUniId().intValue());
+                    Unidad uniVen = nubeController.findEntidadLocal(Unidad.class, paqNub.getUnidad1().getUniId().intValue());
 
                     // Buscar impuestos
                     List<Impuesto> lImp = new ArrayList<>();
@@ -361,7 +361,7 @@ public class PaqueteSync {
                     if (paqImpTag.getListaImpuestos() != null && paqImpTag.getListaImpuestos().length > 0) {
                         for (jalralio.nube.ws.Impuesto imp : paqImpTag.getListaImpuestos()) {
                             lImpIds.add(imp.getImpId());
-                            lImpLocIds.add(((Impuesto) nubeController.findEntidadLocal(Impuesto.class, imp.getImpId().intValue())).getImpId());
+                            lImpLocIds.add(nubeController.findEntidadLocal(Impuesto.class, imp.getImpId().intValue()).getImpId());
                         }
                         lImp = impuestoController.buscarImpuestos(lImpLocIds);
                     }
@@ -374,7 +374,7 @@ public class PaqueteSync {
                     // the package is sent back.
                     if (paqImpTag.getListaTags() != null && paqImpTag.getListaTags().length > 0) {
                         for (jalralio.nube.ws.Tag tag : paqImpTag.getListaTags()) {
-                            Tag tl = (Tag) nubeController.findEntidadLocal(Tag.class, tag.getTagId().intValue());
+                            Tag tl = nubeController.findEntidadLocal(Tag.class, tag.getTagId().intValue());
                             lTagIds.add(tl.getTagId());
                         }
                         lTag = tagController.buscarTags(lTagIds);
@@ -386,7 +386,7 @@ public class PaqueteSync {
                     // linked locally. lCant keeps the same order.
                     if (paqImpTag.getListaPaquete() != null && paqImpTag.getListaPaquete().length > 0) {
                         for (jalralio.nube.ws.Paquete paq : paqImpTag.getListaPaquete()) {
-                            lArt.add(((jalralio.smodulos.jpa.Articulo) nubeController.findEntidadLocal(jalralio.smodulos.jpa.Articulo.class, paq.getPaquetePK().getArticulo())).getArtId());
+                            lArt.add(nubeController.findEntidadLocal(jalralio.smodulos.jpa.Articulo.class, paq.getPaquetePK().getArticulo()).getArtId());
                             lCant.add(paq.getCantidad());
                         }
                     }
@@ -633,7 +633,7 @@ public class PaqueteSync {
                     System.out.println("Buscando paquete: " + paqNub.getDescripcion());
 
                     // Buscar localmente
-                    jalralio.smodulos.jpa.Articulo paqLoc = (jalralio.smodulos.jpa.Articulo) nubeController.findEntidadLocal(jalralio.smodulos.jpa.Articulo.class, paqNub.getArtId().intValue());
+                    jalralio.smodulos.jpa.Articulo paqLoc = nubeController.findEntidadLocal(jalralio.smodulos.jpa.Articulo.class, paqNub.getArtId().intValue());
                     if (paqLoc != null) {
 
                         // Si el status en la nube es -1 y localmente no
@@ -657,9 +657,9 @@ public class PaqueteSync {
                         paqLoc = convertir(paqNub, paqLoc.getArtId());
 
                         // Pasar el id de la nube a local
-                        Categoria cat = (Categoria) nubeController.findEntidadLocal(Categoria.class, paqNub.getCategoria().getCatId().intValue());
-                        Unidad uniCom = (Unidad) nubeController.findEntidadLocal(Unidad.class, paqNub.getUnidad().getUniId().intValue());
-                        Unidad uniVen = (Unidad) nubeController.findEntidadLocal(Unidad.class, paqNub.getUnidad1().getUniId().intValue());
+                        Categoria cat = nubeController.findEntidadLocal(Categoria.class, paqNub.getCategoria().getCatId().intValue());
+                        Unidad uniCom = nubeController.findEntidadLocal(Unidad.class, paqNub.getUnidad().getUniId().intValue());
+                        Unidad uniVen = nubeController.findEntidadLocal(Unidad.class, paqNub.getUnidad1().getUniId().intValue());
 
                         // Obtener los impuestos
                         List<Impuesto> lImp = new ArrayList<>();
@@ -668,7 +668,7 @@ public class PaqueteSync {
                         if (paqImpTag.getListaImpuestos() != null && paqImpTag.getListaImpuestos().length > 0) {
                             for (jalralio.nube.ws.Impuesto imp : paqImpTag.getListaImpuestos()) {
                                 lImpIds.add(imp.getImpId());
-                                lImpLocIds.add(((Impuesto) nubeController.findEntidadLocal(Impuesto.class, imp.getImpId().intValue())).getImpId());
+                                lImpLocIds.add(nubeController.findEntidadLocal(Impuesto.class, imp.getImpId().intValue()).getImpId());
                             }
                             lImp = impuestoController.buscarImpuestos(lImpLocIds);
                         }
@@ -678,7 +678,7 @@ public class PaqueteSync {
                         List<Integer> lTagIds = new ArrayList<>();
                         if (paqImpTag.getListaTags() != null && paqImpTag.getListaTags().length > 0) {
                             for (jalralio.nube.ws.Tag tag : paqImpTag.getListaTags()) {
-                                Tag tl = (Tag) nubeController.findEntidadLocal(Tag.class, tag.getTagId().intValue());
+                                Tag tl = nubeController.findEntidadLocal(Tag.class, tag.getTagId().intValue());
                                 lTagIds.add(tl.getTagId());
                             }
                             lTag = tagController.buscarTags(lTagIds);
@@ -689,7 +689,7 @@ public class PaqueteSync {
                         List<BigDecimal> lCant = new ArrayList<>();
                         if (paqImpTag.getListaPaquete() != null && paqImpTag.getListaPaquete().length > 0) {
                             for (jalralio.nube.ws.Paquete paq : paqImpTag.getListaPaquete()) {
-                                lArt.add(((jalralio.smodulos.jpa.Articulo) nubeController.findEntidadLocal(jalralio.smodulos.jpa.Articulo.class, paq.getPaquetePK().getArticulo())).getArtId());
+                                lArt.add(nubeController.findEntidadLocal(jalralio.smodulos.jpa.Articulo.class, paq.getPaquetePK().getArticulo()).getArtId());
                                 lCant.add(paq.getCantidad());
                             }
                         }
