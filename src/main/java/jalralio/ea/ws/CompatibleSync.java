@@ -88,18 +88,18 @@ public class CompatibleSync {
                 System.out.println("Subiendo compatibles por editar proceso " + (i++));
                 List<NubeHistorialEditar<Articulo>> lComp = nubeController.listaCompatiblesPorEditar(10);
                 for (NubeHistorialEditar<Articulo> nh : lComp) {
-                    Articulo p = nh.getEntidad();
-                    NubeAct np = nh.getNubeAct();
+                    Articulo art = nh.getEntidad();
+                    NubeAct na = nh.getNubeAct();
 
-                    System.out.println("Editando compatibles: " + p.getDescripcion());
+                    System.out.println("Editando compatibles: " + art.getDescripcion());
                     // Only compatibles that have an article, and whose article already has a cloud
                     // id, are sent. The rest are left out of the uploaded list.
                     List<Integer> lArt = new ArrayList<>();
-                    p.getCompatibleList1().stream()
+                    art.getCompatibleList1().stream()
                             // filtra compatibles que tengan material asignado
-                            .filter((art) -> (art.getArticulo1() != null))
+                            .filter((comp) -> (comp.getArticulo1() != null))
                             // busca el material compatible en nubeEntidad
-                            .map((art) -> nubeController.findNubeEntidadCompatible(Compatible.class, (long) art.getArticulo1().getArtId()))
+                            .map((comp) -> nubeController.findNubeEntidadCompatible(Compatible.class, (long) comp.getArticulo1().getArtId()))
                             // filtra materiales compatibles que encontro en la nube
                             .filter((neArt) -> (neArt != null))
                             // para cada material
@@ -108,19 +108,19 @@ public class CompatibleSync {
                                 // obtiene el id de la nube
                                 lArt.add((int) neArt.getNubeId().getNubId());
                             });
-                    jalralio.nube.ws.Articulo artNub = convertir(p, (int) nh.getNubeAct().getNubeId().getNubId());
+                    jalralio.nube.ws.Articulo artNub = convertir(art, (int) nh.getNubeAct().getNubeId().getNubId());
                     // With no history entry the change is attributed to "admin".
-                    String usuSic = (np.getHistorial() == null) ? "admin" : np.getHistorial().getUsuario().getUsuario();
+                    String usuSic = (na.getHistorial() == null) ? "admin" : na.getHistorial().getUsuario().getUsuario();
 
                     // Only a successful upload marks the NubeAct as updated. On failure the values
                     // are printed and the record is left as it was.
                     if (JalralioEA.jalralioEA.editarCompatible(artNub, lArt.toArray(new Integer[lArt.size()]), usuSic)) {
                         System.out.println("Marcando compatible como editado");
-                        System.out.println("ACTUALIZADO: " + np.getActualizado());
-                        np.setActualizado(true);
-                        nubeController.editar(np);
+                        System.out.println("ACTUALIZADO: " + na.getActualizado());
+                        na.setActualizado(true);
+                        nubeController.editar(na);
                         avance = true;
-                        System.out.println("ACTUALIZADO: " + np.getActualizado());
+                        System.out.println("ACTUALIZADO: " + na.getActualizado());
                     } else {
                         System.out.println("ART_NUB_id: " + artNub.getArtId());
                         System.out.println("lart: " + lArt.toString());
@@ -153,24 +153,24 @@ public class CompatibleSync {
                     System.out.println("Display: " + artNub.getArtId());
                     // The cloud article id is resolved to the local article. Articles without a
                     // local counterpart are skipped and not marked.
-                    Articulo artLog = (Articulo) nubeController.findEntidadLocal(Articulo.class, artNub.getArtId());
-                    if (artLog != null) {
+                    Articulo artLoc = nubeController.findEntidadLocal(Articulo.class, artNub.getArtId());
+                    if (artLoc != null) {
                         // A cloud status of -1 against a local status other than -1 is recorded as
                         // an inconsistency. The local article is still overwritten below.
-                        if (artNub.getStatus() == -1 && artLog.getStatus()!=-1){//Inconsistencia
-                            nubeController.crearInconsistencia(Articulo.class,artLog.getArtId());
+                        if (artNub.getStatus() == -1 && artLoc.getStatus()!=-1){//Inconsistencia
+                            nubeController.crearInconsistencia(Articulo.class,artLoc.getArtId());
                         }
                         // Keeps the local id so the edit replaces the existing row.
-                        artLog = convertir(artNub, artLog.getArtId());
+                        artLoc = convertir(artNub, artLoc.getArtId());
                         List<Articulo> compatibles = new ArrayList<>();
                         if(artCom.getListaCompatibles()!=null && artCom.getListaCompatibles().length>0){
                             for(jalralio.nube.ws.Compatible comp:artCom.getListaCompatibles())
-                                compatibles.add((Articulo) nubeController.findEntidadLocal(Articulo.class, comp.getArticulo1().getArtId()));
+                                compatibles.add(nubeController.findEntidadLocal(Articulo.class, comp.getArticulo1().getArtId()));
                         }
                         
                         //Guarda los nuevos compatibles
                         try {
-                            nubeController.editaCompatibles(artLog, compatibles);
+                            nubeController.editaCompatibles(artLoc, compatibles);
                             System.out.println("Marcar como editado");
                             System.out.println("ID: " + artNub.getArtId());
                             // Marked as edited only after the local save succeeds. A failure is
@@ -210,7 +210,7 @@ public class CompatibleSync {
                     if(artComp.getListaCompatibles()!=null && artComp.getListaCompatibles().length>0){
                         for(jalralio.nube.ws.Compatible ar : artComp.getListaCompatibles())
                             compatibles.add(
-                                (Articulo) nubeController.findEntidadLocal(Articulo.class, ar.getArticulo1().getArtId())
+                                nubeController.findEntidadLocal(Articulo.class, ar.getArticulo1().getArtId())
                             );
                     }
                     // Matched by clave. When no active article matches, a deleted article with
@@ -249,8 +249,8 @@ public class CompatibleSync {
             do {
                 avance = false;
                 System.out.println("Subiendo compatibles proceso " + (i++));
-                List<NubeHistorial<Articulo>> lPaq = nubeController.listaCompatiblesPorSubir(10);
-                for (NubeHistorial<Articulo> nh : lPaq) {
+                List<NubeHistorial<Articulo>> lComp = nubeController.listaCompatiblesPorSubir(10);
+                for (NubeHistorial<Articulo> nh : lComp) {
                     Articulo art = nh.getEntidad();
                     System.out.println("Subiendo compatibles: " + art.getDescripcion());
                     List<Integer> compatibles = new ArrayList<>();
@@ -289,7 +289,7 @@ public class CompatibleSync {
      * constructor arguments are always null.
      */
     private jalralio.nube.ws.Articulo convertir(Articulo artLoc, Integer nubId) {
-        jalralio.nube.ws.Articulo artNub = new jalralio.nube.ws.Articulo(
+        return new jalralio.nube.ws.Articulo(
                 nubId,
                 artLoc.getClave(),
                 artLoc.getClaveAlterna(),
@@ -323,50 +323,48 @@ public class CompatibleSync {
                 null,
                 null
         );
-        return artNub;
     }
 
     /**
      * Builds a local article from a service one under the local id. The purchase price fills two
      * arguments, and "", 0, 0 and BigDecimal.ZERO are fixed values not taken from the cloud.
      */
-    private Articulo convertir(jalralio.nube.ws.Articulo paqNub, Integer locId) {
-        Articulo artLoc = new Articulo(
+    private Articulo convertir(jalralio.nube.ws.Articulo artNub, Integer locId) {
+        return new Articulo(
                 locId,
-                paqNub.getClave(),
-                paqNub.getClaveAlterna(),
-                paqNub.getDescripcion(),
-                paqNub.isServicio(),
+                artNub.getClave(),
+                artNub.getClaveAlterna(),
+                artNub.getDescripcion(),
+                artNub.isServicio(),
                 "",
                 0,
                 0,
-                paqNub.getFactor(),
-                paqNub.getPrecioCompra(),
-                paqNub.getPrecioCompra(),
-                paqNub.getMargen1(),
-                paqNub.getMargen2(),
-                paqNub.getMargen3(),
-                paqNub.getMargen4(),
-                paqNub.getPrecio1(),
-                paqNub.getPrecio2(),
-                paqNub.getPrecio3(),
-                paqNub.getPrecio4(),
-                paqNub.getMayoreo1(),
-                paqNub.getMayoreo2(),
-                paqNub.getMayoreo3(),
-                paqNub.getMayoreo4(),
+                artNub.getFactor(),
+                artNub.getPrecioCompra(),
+                artNub.getPrecioCompra(),
+                artNub.getMargen1(),
+                artNub.getMargen2(),
+                artNub.getMargen3(),
+                artNub.getMargen4(),
+                artNub.getPrecio1(),
+                artNub.getPrecio2(),
+                artNub.getPrecio3(),
+                artNub.getPrecio4(),
+                artNub.getMayoreo1(),
+                artNub.getMayoreo2(),
+                artNub.getMayoreo3(),
+                artNub.getMayoreo4(),
                 BigDecimal.ZERO,
-                paqNub.getCaracteristicas(),
-                paqNub.isIepsActivo(),
-                paqNub.getCuotaIeps(),
-                paqNub.getCuentaPredial(),
-                paqNub.isLote(),
-                paqNub.isReceta(),
-                paqNub.isGranel(),
-                paqNub.getTipo(),
-                paqNub.getPeso(),
-                paqNub.getStatus());
-        return artLoc;
+                artNub.getCaracteristicas(),
+                artNub.isIepsActivo(),
+                artNub.getCuotaIeps(),
+                artNub.getCuentaPredial(),
+                artNub.isLote(),
+                artNub.isReceta(),
+                artNub.isGranel(),
+                artNub.getTipo(),
+                artNub.getPeso(),
+                artNub.getStatus());
     }
 
 }
