@@ -44,7 +44,7 @@ public class InventarioSync {
     }
 
     private Inventario convertir(jalralio.smodulos.Inventario invLoc) {
-        Inventario invNub = new Inventario(
+        return new Inventario(
                 null,
                 invLoc.getExistencia(),
                 invLoc.getInvMin(),
@@ -52,7 +52,6 @@ public class InventarioSync {
                 null,
                 null
         );
-        return invNub;
     }
 
     private void subirInventariosNuevos() throws NubeJalralioException, RemoteException, AxisFault, JalralioEAException {
