@@ -300,7 +300,7 @@ public class ClienteSync {
 
         Cliente cliNub = cliCC.getCliente();
 
-        jalralio.smodulos.jpa.Cliente cliLoc = (jalralio.smodulos.jpa.Cliente) nubeController.getEntidadLocal(
+        jalralio.smodulos.jpa.Cliente cliLoc = nubeController.getEntidadLocal(
                 jalralio.smodulos.jpa.Cliente.class, "clave", cliNub.getClave());
 
         boolean editarNube = false;
@@ -541,7 +541,7 @@ public class ClienteSync {
 
                     System.out.println("Buscando cliente: " + cliNub.getNombre());
 
-                    jalralio.smodulos.jpa.Cliente cliLoc = (jalralio.smodulos.jpa.Cliente) nubeController.findEntidadLocal(jalralio.smodulos.jpa.Cliente.class, cliNub.getCliId());
+                    jalralio.smodulos.jpa.Cliente cliLoc = nubeController.findEntidadLocal(jalralio.smodulos.jpa.Cliente.class, cliNub.getCliId());
 
                     if (cliLoc != null) {
 
