@@ -21,7 +21,6 @@ import jalralio.smodulos.controller.NubeController;
 import jalralio.smodulos.controller.PermisoSyncController;
 import jalralio.smodulos.controller.ProveedorController;
 import jalralio.smodulos.jpa.NubeAct;
-import jalralio.smodulos.jpa.NubeCfg;
 import jalralio.smodulos.jpa.NubeId;
 import jalralio.smodulos.jpa.NubeIdPK;
 import jalralio.smodulos.jpa.NubeInc;
@@ -72,7 +71,7 @@ public class ProveedorSync {
         if (ps != null) {
             // Configuration row 1 can switch provider sync off; the method then returns false
             // before any upload or download.
-            if (!((NubeCfg) nubeCfgController.find(1)).getSynPro()) {
+            if (!nubeCfgController.find(1).getSynPro()) {
                 return false;
             }
             // Edits go up before cloud edits come down, so local changes reach the cloud before
@@ -175,7 +174,7 @@ public class ProveedorSync {
                     proLoc.setStatus(1);
                     nubeController.editar(proLoc);
                     Proveedor proNub = convertir(proLoc, 
-                            Integer.valueOf((int) ne.getNubeId().getNubId()));
+                            (int) ne.getNubeId().getNubId());
                     JalralioEA.jalralioEA.editarProveedor(proNub, "adminNube");
                 }
                 // Every listed inconsistency is marked revised, whether or not the provider was
@@ -207,10 +206,10 @@ public class ProveedorSync {
             do {
                 System.out.println("Subiendo clientes proceso " + i++);
                 List<NubeHistorial<jalralio.smodulos.jpa.Proveedor>>
-                        lCli = 
+                        lPro = 
                                 nubeController.listaRegistrosPorSubir(
                         jalralio.smodulos.jpa.Proveedor.class, 10);
-                for (NubeHistorial<jalralio.smodulos.jpa.Proveedor> nh : lCli) {
+                for (NubeHistorial<jalralio.smodulos.jpa.Proveedor> nh : lPro) {
                     jalralio.smodulos.jpa.Proveedor
                             p = nh.getEntidad();
                     System.out.println("Subiendo proveedor: " + p.getNombre());
@@ -466,8 +465,8 @@ public class ProveedorSync {
                     NubeAct na = nh.getNubeAct();
                     System.out.println("Editando proveedor: " + p.getNombre());
                     Proveedor proNub = convertir(
-                            p, Integer.valueOf((int) nh.getNubeAct().getNubeId().
-                            getNubId()));
+                            p, (int) nh.getNubeAct().getNubeId().
+                            getNubId());
                     String usuSic = na.
                             getHistorial() == null ? "admin" : na
                             .getHistorial().getUsuario().getUsuario();
@@ -513,7 +512,7 @@ public class ProveedorSync {
                     // The cloud provider id is looked up as a NubeId to find the local provider.
                     // Providers with no local match are not marked edited.
                     jalralio.smodulos.jpa.Proveedor proLoc =
-                            (jalralio.smodulos.jpa.Proveedor) nubeController
+                            nubeController
                             .findEntidadLocal(
                             jalralio.smodulos.jpa.Proveedor.class,
                             proNub.getProId().intValue());
