@@ -37,7 +37,7 @@ public class SucursalSync {
         
         // Requires the local configuration row with id 1 to exist. It is overwritten with the
         // cloud values.
-        NubeCfg ncc = (NubeCfg) nubeCfgController.find(1);
+        NubeCfg ncc = nubeCfgController.find(1);
         ncc.setAlias(sucNub.getAlias());
         ncc.setTipo(sucNub.isMatriz());
         ncc.setRestringirArticulo(sucNub.isRestringirArticulo());
