@@ -31,13 +31,13 @@ public class MonederoSync {
         subirMonederosNuevos();
     }
 
-    private Monedero convertir(jalralio.smodulos.jpa.Monedero monLoc, Integer nubId) {
+    private Monedero convertir(jalralio.smodulos.jpa.Monedero monLoc, Integer cliNubId) {
         BasicTextEncryptor bte = new BasicTextEncryptor();
         bte.setPassword("" + monLoc.getCliente().getCliId());
         String saldo = bte.decrypt(monLoc.getSaldo());
 
         BasicTextEncryptor bte2 = new BasicTextEncryptor();
-        bte2.setPassword("" + nubId);
+        bte2.setPassword("" + cliNubId);
         Monedero monNub = new Monedero(
                 null,
                 bte2.encrypt(saldo),
