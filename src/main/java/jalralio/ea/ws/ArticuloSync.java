@@ -42,7 +42,7 @@ public class ArticuloSync {
 	private PermisoSyncController permisoSyncController = new PermisoSyncController();
 
 	/**
-	 * Constructor del SyncManager para Articulo
+	 * Constructor de ArticuloSync
 	 * 
 	 * @param nubeController - Controlador que nos sirve para usar EM generado con el entity manager de los entities de la Nube
 	 */
